@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.ralverex.sparklers.communication.network.response.User;
-import com.ralverex.sparklers.dexter.Dexter;
+import com.karumi.dexter.Dexter;
 import com.ralverex.sparklers.utils.AccountUtils;
 import com.ralverex.sparklers.utils.StringUtils;
 

@@ -41,8 +41,13 @@ import retrofit.mime.TypedFile;
  */
 public interface Api {
 
-    String BASE_URL = "https://carwash.example/service/api/";
-    String BASE_IMAGE_URL = "https://carwash.example/service/api/images/";
+    /**
+     * The system property "sparklers.host" (for example http://127.0.0.1:8080) points both
+     * endpoints at another host; without it they are the production URLs.
+     */
+    String HOST = System.getProperty("sparklers.host");
+    String BASE_URL = (HOST == null ? "https://carwash.example" : HOST) + "/service/api/";
+    String BASE_IMAGE_URL = BASE_URL + "images/";
 
     /**
      * Built once, since interface fields are static. Every request gets a TOKEN header from
@@ -62,7 +67,7 @@ public interface Api {
      * maps host and failures arrive as a plain RetrofitError. LogLevel NONE keeps request URLs out
      * of the log, and those URLs carry the key query parameter.
      */
-    Api G_MAP_DIRECTION_SERVICE = new RestAdapter.Builder().setEndpoint("https://maps.googleapis.com/maps/api").setConverter(new GsonConverter(GsonUtils.getGson())).setLogLevel(RestAdapter.LogLevel.NONE).build().create(Api.class);
+    Api G_MAP_DIRECTION_SERVICE = new RestAdapter.Builder().setEndpoint((HOST == null ? "https://maps.googleapis.com" : HOST) + "/maps/api").setConverter(new GsonConverter(GsonUtils.getGson())).setLogLevel(RestAdapter.LogLevel.NONE).build().create(Api.class);
 
     @POST("/login-cleanser")
     void login(@Body LoginRequest loginRequest, Callback<User> callback);

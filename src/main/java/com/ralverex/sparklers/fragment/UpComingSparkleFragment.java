@@ -67,7 +67,7 @@ import com.ralverex.sparklers.utils.IntentBuilder;
 import com.ralverex.sparklers.utils.InternetUtils;
 import com.ralverex.sparklers.utils.LogUtils;
 import com.ralverex.sparklers.utils.StringUtils;
-import com.ralverex.sparklers.widgets.IconGenerator;
+import com.google.maps.android.ui.IconGenerator;
 import com.ralverex.sparklers.widgets.PathwayButton;
 
 import java.text.ParseException;

@@ -23,7 +23,7 @@ import com.ralverex.sparklers.communication.ApiError;
 import com.ralverex.sparklers.communication.network.response.Order;
 import com.ralverex.sparklers.communication.network.response.User;
 import com.ralverex.sparklers.map.StaticMap;
-import com.ralverex.sparklers.widgets.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.net.HttpURLConnection;
 

@@ -1,0 +1,20 @@
+#!/usr/bin/env bash
+# Unpacks the AAR libraries that Maven copied to $1/aar: their classes go to $1/classes, their
+# res/ folders and package names to aapt, which makes R for the app and every library package
+# and the resource package Robolectric loads. Usage: tools/build-res.sh <build directory>
+set -e
+T="$1"; S=""; P=""
+mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
+for f in "$T"/aar/*.aar; do
+  d="${f%.aar}"; rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$f" -d "$d"
+  if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'; fi
+  if [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
+    S="$S -S $d/res"
+    P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
+  fi
+done
+aapt package -f -m --auto-add-overlay ${P:+--extra-packages ${P#:}} -M src/main/AndroidManifest.xml \
+  -S src/main/res $S -I /usr/share/android-framework-res/framework-res.apk \
+  -J "$T/generated-sources/r" -F "$T/resources.ap_"
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.ralverex.sparklers\n' \
+  "$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > "$T/test-classes/com/android/tools/test_config.properties"
