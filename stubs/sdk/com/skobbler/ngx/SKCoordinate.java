@@ -1,0 +1,21 @@
+/* Stand-in for the Skobbler SDK's SKCoordinate: a point in degrees, latitude first. */
+package com.skobbler.ngx;
+
+public class SKCoordinate {
+
+    private final double latitude;
+    private final double longitude;
+
+    public SKCoordinate(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}
