@@ -32,7 +32,11 @@ public final class Host {
 
     static {
         if (System.getProperty("sparklers.host") == null) {
-            SERVER = ApiServer.start(0);
+            try {
+                SERVER = ApiServer.start(0);
+            } catch (java.io.IOException e) {
+                throw new ExceptionInInitializerError(e);
+            }
             System.setProperty("sparklers.host", "http://127.0.0.1:" + SERVER.port());
         } else {
             SERVER = null;

@@ -120,13 +120,15 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         firstName.setText(user.firstName);
         lastName.setText(user.lastName);
         email.setText(user.email);
+        // The password is not prefilled (the stored user carries none); it is typed to save.
         male.setChecked("male".equals(user.gender));
         female.setChecked(!male.isChecked());
         dobCalendar = DateUtils.getDateOfBirth(user.dob);
         if (!TextUtils.isEmpty(user.dob)) {
             dob.setText(DateUtils.dateOfBirth(dobCalendar));
         }
-        // The stored number is international; it is split into its region and national number.
+        // The stored number is international, with or without its "+" (libphonenumber takes "++"
+        // too); it is split into its region and national number.
         countryCode = PhoneNumberUtils.getCurrentCountryCode();
         String phone = user.phoneNumber;
         try {
