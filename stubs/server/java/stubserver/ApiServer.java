@@ -46,7 +46,7 @@ public final class ApiServer {
     private static final String SEED = "stubs/server/seed.json";
 
     private final Gson gson = new Gson();
-    private final Store store;
+    private volatile Store store;
     private final HttpServer http;
 
     private ApiServer(HttpServer http, Store store) {
@@ -59,11 +59,7 @@ public final class ApiServer {
      * to the working directory, the repo root); port 0 picks a free port.
      */
     public static ApiServer start(int port) throws IOException {
-        JsonObject seed;
-        try (Reader r = new InputStreamReader(Files.newInputStream(Path.of(SEED)), StandardCharsets.UTF_8)) {
-            seed = JsonParser.parseReader(r).getAsJsonObject();
-        }
-        ApiServer server = new ApiServer(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0), new Store(seed));
+        ApiServer server = new ApiServer(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0), seeded());
         server.http.createContext("/", server::handle);
         server.http.start();
         return server;
@@ -72,6 +68,17 @@ public final class ApiServer {
     public static void main(String[] args) throws IOException {
         ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Listening on http://127.0.0.1:" + server.port());
+    }
+
+    private static Store seeded() throws IOException {
+        try (Reader r = new InputStreamReader(Files.newInputStream(Path.of(SEED)), StandardCharsets.UTF_8)) {
+            return new Store(JsonParser.parseReader(r).getAsJsonObject());
+        }
+    }
+
+    /** Drops all state and seeds it again, with times relative to now. */
+    public void reset() throws IOException {
+        store = seeded();
     }
 
     public int port() {

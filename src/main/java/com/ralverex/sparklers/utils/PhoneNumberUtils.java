@@ -51,12 +51,13 @@ public class PhoneNumberUtils {
     }
 
     /**
-     * The number in E.164 form, e.g. "+15550100001"; the text as given when it cannot be parsed.
+     * The number in E.164 form without its "+" (the screens add it), e.g. "15550100001"; the text
+     * as given when it cannot be parsed.
      */
     public static String getInterNationalNumber(CharSequence number, String region) {
         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
         try {
-            return util.format(util.parse(number, region.toUpperCase(Locale.US)), PhoneNumberUtil.PhoneNumberFormat.E164);
+            return util.format(util.parse(number, region.toUpperCase(Locale.US)), PhoneNumberUtil.PhoneNumberFormat.E164).substring(1);
         } catch (NumberParseException e) {
             return number.toString();
         }
