@@ -1,7 +1,11 @@
 package com.ralverex.sparklers;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +15,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.ralverex.sparklers.communication.Api;
+import com.ralverex.sparklers.communication.network.requests.LocationUpdateRequest;
+import com.ralverex.sparklers.communication.network.requests.LoginRequest;
+import com.ralverex.sparklers.communication.network.response.User;
+import com.ralverex.sparklers.utils.AccountUtils;
+import com.ralverex.sparklers.utils.LoginManager;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import stubserver.ApiServer;
 
@@ -43,7 +59,87 @@ public final class Host {
         }
     }
 
+    /** The seeded active cleanser and the inactive one (stubs/server/seed.json). */
+    public static final String PHONE = "12015550101";
+    public static final String PIN = "1234";
+    public static final String INACTIVE_PHONE = "12015550102";
+    public static final String INACTIVE_PIN = "5678";
+    public static final double HOME_LATITUDE = 24.7136;
+    public static final double HOME_LONGITUDE = 46.6753;
+
     private Host() {
+    }
+
+    /** Fresh server state for a test, with booking times relative to now. */
+    public static void resetServer() {
+        try {
+            if (SERVER != null) {
+                SERVER.reset();
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Signs the cleanser in through the app's API and stores the session as the sign-in screen
+     * does, so a test can start behind the login.
+     */
+    public static User signIn(String phone, String pin) {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        Api.SERVICE.login(new LoginRequest(phone, pin), new Callback<User>() {
+            @Override
+            public void success(User user, Response response) {
+                result.set(user);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                result.set(error);
+            }
+        });
+        waitFor("sign-in", () -> result.get() != null);
+        if (!(result.get() instanceof User)) {
+            throw new AssertionError("sign-in failed", (Throwable) result.get());
+        }
+        User user = (User) result.get();
+        LoginManager.setFirstFlowFinish(true);
+        LoginManager.setLoginFinish(true);
+        AccountUtils.setUser(user);
+        AccountUtils.setApiToke(user.token);
+        AccountUtils.setUserId(user.id);
+        // The sign-in screen stores each fix it receives; here the device is at the seeded home.
+        LocationUpdateRequest location = new LocationUpdateRequest();
+        location.latitude = HOME_LATITUDE;
+        location.longitude = HOME_LONGITUDE;
+        AccountUtils.setUserLocation(location);
+        fix(HOME_LATITUDE, HOME_LONGITUDE);
+        return user;
+    }
+
+    /** Grants location (and storage) permission and turns the device's location on. */
+    public static LocationManager enableLocation() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        return manager;
+    }
+
+    /** Gives the device a GPS position fix, as the location hardware would. */
+    public static void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(enableLocation()).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, while background calls finish. */
