@@ -19,6 +19,7 @@ public class AppLauncher {
 
     @Test
     public void launch() {
+        System.out.println("Server: " + com.ralverex.sparklers.communication.Api.BASE_URL);
         Activity splash = Host.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         Host.runFor(Duration.ofSeconds(4));
         Activity screen = Host.follow(splash);
