@@ -8,13 +8,14 @@ mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tool
 for f in "$T"/aar/*.aar; do
   d="${f%.aar}"; rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$f" -d "$d"
   if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'; fi
+  if [ -d "$d/assets" ]; then A="$A -A $d/assets"; fi
   if [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
     S="$S -S $d/res"
     P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
   fi
 done
 aapt package -f -m --auto-add-overlay ${P:+--extra-packages ${P#:}} -M src/main/AndroidManifest.xml \
-  -S src/main/res $S -I /usr/share/android-framework-res/framework-res.apk \
+  -S src/main/res $S $A -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 # The app keeps its own Manifest class (the C2D_MESSAGE permission) in src/main/java.
 rm -f "$T/generated-sources/r/com/ralverex/sparklers/Manifest.java"

@@ -117,6 +117,13 @@ public final class ApiServer {
         }
     }
 
+    /** Moves a booking to the given minutes from now, as the customer's reschedule would. */
+    public void rescheduleBooking(String bookingId, long minutesFromNow) {
+        synchronized (store) {
+            store.reschedule(bookingId, minutesFromNow);
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         int code = 200;
         byte[] out;
@@ -148,7 +155,9 @@ public final class ApiServer {
 
     private long auth(HttpExchange ex) {
         Long me = store.userOf(ex.getRequestHeaders().get("TOKEN"));
-        if (me == null) throw new Store.Fail(401, "Missing or unknown token");
+        // 403, not 401: the JVM's HttpURLConnection drops the body of a 401 answer to a streamed
+        // request, and the app would read no error.
+        if (me == null) throw new Store.Fail(403, "Missing or unknown token");
         return me;
     }
 

@@ -288,8 +288,9 @@ final class Store {
         return bookingsOf(cleanser(in, me), List.of("pending", "accepted", "start", "arrive"));
     }
 
+    /** The finished orders: the history screen shows their arrive, finish and total times. */
     JsonArray history(JsonObject in, long me) {
-        return bookingsOf(cleanser(in, me), List.of("finish", CANCELED));
+        return bookingsOf(cleanser(in, me), List.of("finish"));
     }
 
     /** The app sends the booking id in orderId, or (SplashActivity) in userId. */
@@ -386,6 +387,10 @@ final class Store {
 
     String deviceToken(long userId) {
         return devices.get(userId);
+    }
+
+    void reschedule(String bookingId, long minutesFromNow) {
+        bookings.get(bookingId).addProperty("bookingTime", at(System.currentTimeMillis() + minutesFromNow * 60000));
     }
 
     String bookingStatus(String bookingId) {

@@ -140,10 +140,10 @@ public class MainActivity extends BaseActivity {
         });
 
         BusProvider.getInstance().register(this);
-        // A launch carrying a "data" bundle opens the order-accept screen. Without it, the app
-        // either resumes an ongoing order or prompts for pending feedback and refreshes the
-        // average rating.
-        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("data")) {
+        // A launch from the order notification (carrying "order_data") opens the order-accept
+        // screen. Without it, the app either resumes an ongoing order or prompts for pending
+        // feedback and refreshes the average rating.
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("order_data")) {
             if (getIntent().getExtras().getBundle("data")!=null){
                 Bundle bundle = getIntent().getExtras().getBundle("data");
 
@@ -431,11 +431,11 @@ public class MainActivity extends BaseActivity {
     private void handleIfNotificationIntent(final Intent intent) {
 
 
-        // The "order_data" bundle from the notification becomes the target screen's
+        // The notification's _bundle_extras (holding "order_data") becomes the target screen's
         // _bundle_extras.
         Intent OrderIntent = IntentBuilder.buildOrderAcceptFragmentIntent(this);
         //pass data into bundle
-        OrderIntent.putExtra("_bundle_extras", intent.getBundleExtra("order_data"));
+        OrderIntent.putExtra("_bundle_extras", intent.getBundleExtra("_bundle_extras"));
         startActivity(OrderIntent);
 
     }

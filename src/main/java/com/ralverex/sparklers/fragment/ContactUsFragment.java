@@ -51,14 +51,13 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Same intent as UpComingSparkleFragment.openWhatsApp; a failure such as WhatsApp missing is
-     * logged and the tap does nothing.
+     * The intent of UpComingSparkleFragment.openWhatsApp without its message to a customer; a
+     * failure such as WhatsApp missing is logged and the tap does nothing.
      */
     private void openWhatsApp(String smsNumber) {
         try {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.washtobe));
             sendIntent.putExtra("jid", smsNumber + "@s.whatsapp.net");
             sendIntent.setPackage("com.whatsapp");
             startActivity(sendIntent);

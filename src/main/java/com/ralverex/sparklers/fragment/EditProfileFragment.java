@@ -77,9 +77,11 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
     private DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
-            Calendar picked = Calendar.getInstance();
+            // The day in GMT, as getDOBDate sends it.
+            Calendar picked = Calendar.getInstance(DateUtils.GMT);
+            picked.clear();
             picked.set(year, monthOfYear, dayOfMonth);
-            dob.setText(DateUtils.dateOfBirth(picked));
+            dob.setText(DateUtils.dateToString(picked.getTime(), DateUtils.DOB_DATE_FORMATTER));
             dobCalendar = picked;
         }
     };
@@ -123,9 +125,12 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         // The password is not prefilled (the stored user carries none); it is typed to save.
         male.setChecked("male".equals(user.gender));
         female.setChecked(!male.isChecked());
+        // The stored date is a GMT day; the calendar keeps GMT, so the picker and the text show
+        // that day.
         dobCalendar = DateUtils.getDateOfBirth(user.dob);
+        dobCalendar.setTimeZone(DateUtils.GMT);
         if (!TextUtils.isEmpty(user.dob)) {
-            dob.setText(DateUtils.dateOfBirth(dobCalendar));
+            dob.setText(DateUtils.dateToString(dobCalendar.getTime(), DateUtils.DOB_DATE_FORMATTER));
         }
         // The stored number is international, with or without its "+" (libphonenumber takes "++"
         // too); it is split into its region and national number.

@@ -160,10 +160,11 @@ public class OrderAcceptFragment extends LocationCheckFragment implements View.O
         Calendar calendar1 = Calendar.getInstance();
         // The booking time is parsed as GMT. Changing the zone keeps the same instant and only
         // changes how fields read. If getTripDuration gives 25, a 10:00 GMT booking moves to 09:35
-        // GMT, read in the device zone.
+        // GMT, read in the device zone. The countdown runs from now until then.
         calendar.setTime(DateUtils.stringtoDate(order.bookingTime, "yyyy-MM-dd HH:mm:ss", DateUtils.GMT));
         calendar.setTimeZone(TimeZone.getDefault());
         calendar.add(Calendar.MINUTE, -durationInMint);
+        setUpTimer((calendar.getTimeInMillis() - calendar1.getTimeInMillis()) / 1000);
     }
 
     private void playAlarm(final int id) {

@@ -102,7 +102,7 @@ public class OrderDetailsFragment extends LocationUpDateFragment implements View
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.callwhatsapp).setVisibility(View.GONE);
+        view.findViewById(R.id.callwhatsapp).setOnClickListener(this);
         initMap();
         ViewUtils.setupSlidingUpPanelLayout(view);
 

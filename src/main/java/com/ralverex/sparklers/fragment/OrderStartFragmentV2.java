@@ -688,7 +688,7 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment2 implements SKM
                 builder.setTimeTextColor(Color.RED);
                 DynamicConfig awesomeConfig = builder.build();
                 countdownView.dynamicShow(awesomeConfig);
-                setUpTimer(order.extraTimer);
+                setUpTimer(order.extraTimer * 1000);
             }
         } else {
             countdownView.setVisibility(View.VISIBLE);

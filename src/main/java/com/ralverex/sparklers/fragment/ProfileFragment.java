@@ -2,7 +2,6 @@ package com.ralverex.sparklers.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,8 +73,9 @@ public class ProfileFragment extends BaseFragment {
         phone.setText(String.format("+%s", user.phoneNumber));
         email.setText(user.email);
         gender.setText(user.gender);
-        // getDateOfBirth falls back to today, so an absent date is shown empty instead.
-        dob.setText(TextUtils.isEmpty(user.dob) ? "" : DateUtils.dateOfBirth(DateUtils.getDateOfBirth(user.dob)));
+        // The date is read and shown in GMT, so it is the same day in every zone; an absent date
+        // shows empty.
+        dob.setText(DateUtils.dateToString(DateUtils.stringtoDate(user.dob, "yyyy-MM-dd"), DateUtils.DOB_DATE_FORMATTER));
         status.setText(user.status);
     }
 

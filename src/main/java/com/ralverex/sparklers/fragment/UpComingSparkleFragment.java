@@ -494,10 +494,11 @@ public class UpComingSparkleFragment extends LocationUpdateFragment2 implements 
                             if (orders.size() > 0) {
                                 upDateUi(orders.get(0));
 
-                                // No zone is set, so bookingTime is read in the device default
-                                // zone. The Date getters below return fields in that same zone, so
-                                // handleAlarm rebuilds the instant parsed here.
+                                // bookingTime is GMT, as in the window checks. The Date getters
+                                // below return fields in the device zone, so handleAlarm rebuilds
+                                // the instant parsed here.
                                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                format.setTimeZone(DateUtils.GMT);
                                 Date date = null;
                                 try {
                                     date = format.parse(orders.get(0).bookingTime);
