@@ -85,10 +85,6 @@ public final class ApiServer {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** The last verification code or PIN sent "by SMS" to this phone, or null. */
     public String issuedCode(String phone) {
         synchronized (store) {

@@ -10,6 +10,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.ralverex.sparklers.utils.MyFirebaseInstanceIDService;
 import com.ralverex.sparklers.utils.SharedPrefUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class BackgroundTest {
     @Before
     public void setUp() {
         Host.resetServer();
+    }
+
+    @After
+    public void tearDown() {
+        Host.closeAll();
     }
 
     @Test

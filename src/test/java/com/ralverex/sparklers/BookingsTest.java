@@ -18,6 +18,7 @@ import com.ralverex.sparklers.fragment.OrderDetailsFragment;
 import com.ralverex.sparklers.utils.AccountUtils;
 import com.ralverex.sparklers.utils.DateUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class BookingsTest {
     @Before
     public void setUp() {
         Host.resetServer();
+    }
+
+    @After
+    public void tearDown() {
+        Host.closeAll();
     }
 
     /** Opens the My order tab and waits for its list to be laid out. */

@@ -8,6 +8,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralverex.sparklers.fragment.FeedBackFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class FeedbackTest {
     @Before
     public void setUp() {
         Host.resetServer();
+    }
+
+    @After
+    public void tearDown() {
+        Host.closeAll();
     }
 
     /** Does booking 101; the process ends while the feedback screen is being opened. */

@@ -3,6 +3,7 @@ package com.ralverex.sparklers;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ public class HelpTest {
     @Before
     public void setUp() {
         Host.resetServer();
+    }
+
+    @After
+    public void tearDown() {
+        Host.closeAll();
     }
 
     private static Intent nextIntent() {

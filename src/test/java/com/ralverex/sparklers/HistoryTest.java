@@ -15,6 +15,7 @@ import com.ralverex.sparklers.fragment.HistoryFragment;
 import com.ralverex.sparklers.utils.AccountUtils;
 import com.ralverex.sparklers.utils.IntentBuilder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class HistoryTest {
     @Before
     public void setUp() {
         Host.resetServer();
+    }
+
+    @After
+    public void tearDown() {
+        Host.closeAll();
     }
 
     /** The main screen of the signed-in active cleanser. */

@@ -45,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     public static final ApiServer SERVER;
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
 
     static {
         if (System.getProperty("sparklers.host") == null) {
@@ -168,8 +169,27 @@ public final class Host {
 
     /** Starts an activity as the system does: created, started, resumed and visible. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        return controller(type, intent).get();
+    }
+
+    /** Starts an activity like start() and hands back its controller, to end it later. */
+    public static <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        STARTED.add(controller);
+        return controller;
+    }
+
+    /**
+     * Ends every activity still alive, as the system does when the process goes, so that their
+     * pending network callbacks and bus subscriptions don't reach the next test.
+     */
+    public static void closeAll() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            if (!STARTED.get(i).get().isDestroyed()) {
+                STARTED.get(i).destroy();
+            }
+        }
+        STARTED.clear();
     }
 
     /** The next activity the app asked for, started; null when it asked for none. */

@@ -19,10 +19,10 @@ import com.ralverex.sparklers.communication.network.response.Order;
 import com.ralverex.sparklers.fragment.FeedBackFragment;
 import com.ralverex.sparklers.fragment.OrderStartFragmentV2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -54,6 +54,11 @@ public class JobTest {
         Host.resetServer();
     }
 
+    @After
+    public void tearDown() {
+        Host.closeAll();
+    }
+
     /** Opens the app from its launcher, as after a restart. */
     static Activity launch() {
         Activity splash = Host.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -75,7 +80,7 @@ public class JobTest {
     /** The screen the app asked for last, started with a controller that can end it. */
     static ActivityController<FrameActivity> next() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(FrameActivity.class, next).setup();
+        return Host.controller(FrameActivity.class, next);
     }
 
     /** The process ends with the job screen; the launcher opens the main screen, which returns to the job. */

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class PinTest {
     public void setUp() {
         Host.resetServer();
         Host.enableLocation();
+    }
+
+    @After
+    public void tearDown() {
+        Host.closeAll();
     }
 
     private static Activity forgotPinScreen() {

@@ -19,6 +19,7 @@ import com.ralverex.sparklers.communication.network.response.User;
 import com.ralverex.sparklers.utils.AccountUtils;
 import com.ralverex.sparklers.utils.SharedPrefUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class ProfileTest {
     @Before
     public void setUp() {
         Host.resetServer();
+    }
+
+    @After
+    public void tearDown() {
+        Host.closeAll();
     }
 
     private static List<String> screen(Activity activity) {

@@ -15,6 +15,7 @@ import com.ralverex.sparklers.utils.DateUtils;
 import com.ralverex.sparklers.utils.GsonUtils;
 import com.ralverex.sparklers.utils.MyFirebaseMessagingService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class PushOrderTest {
         Host.resetServer();
         // A fresh process: no accept screen is showing.
         OrderAcceptFragment.isVisible = false;
+    }
+
+    @After
+    public void tearDown() {
+        Host.closeAll();
     }
 
     /** Delivers a push whose "data" is the order, as the messaging service receives it. */

@@ -12,6 +12,7 @@ import com.ralverex.sparklers.communication.network.response.User;
 import com.ralverex.sparklers.fragment.PhoneVerificationFragment;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class RegisterTest {
         Host.resetServer();
         Host.enableLocation();
         Host.fix(24.70, 46.60);
+    }
+
+    @After
+    public void tearDown() {
+        Host.closeAll();
     }
 
     private static FrameActivity registerScreen() {

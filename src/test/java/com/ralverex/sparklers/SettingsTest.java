@@ -15,6 +15,7 @@ import com.ralverex.sparklers.fragment.LoginFragment;
 import com.ralverex.sparklers.utils.AccountUtils;
 import com.ralverex.sparklers.utils.SharedPrefUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class SettingsTest {
     public void setUp() {
         Host.resetServer();
         Host.enableLocation();
+    }
+
+    @After
+    public void tearDown() {
+        Host.closeAll();
     }
 
     private void drawer(int item) {

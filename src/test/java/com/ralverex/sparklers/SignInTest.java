@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralverex.sparklers.utils.AccountUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class SignInTest {
     public void setUp() {
         Host.resetServer();
         Host.enableLocation();
+    }
+
+    @After
+    public void tearDown() {
+        Host.closeAll();
     }
 
     /** The login screen the launcher opens for a signed-out user. */

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.ralverex.sparklers.fragment.LoginFragment;
 import com.ralverex.sparklers.materialintro.MaterialIntroView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class StartTest {
     @Before
     public void setUp() {
         Host.resetServer();
+    }
+
+    @After
+    public void tearDown() {
+        Host.closeAll();
     }
 
     private Activity launch() {

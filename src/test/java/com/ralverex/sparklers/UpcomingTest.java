@@ -53,6 +53,7 @@ public class UpcomingTest {
 
     @After
     public void tearDown() {
+        Host.closeAll();
         TimeZone.setDefault(zone);
     }
 

@@ -9,10 +9,6 @@ import android.widget.LinearLayout;
  */
 public class CollapsingAvatarToolbar extends LinearLayout {
 
-    public CollapsingAvatarToolbar(Context context) {
-        super(context);
-    }
-
     public CollapsingAvatarToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,10 +19,6 @@ public class ImageWindow extends FrameLayout {
     private final ImageView imageView;
     private OnCloseListener onCloseListener;
 
-    public ImageWindow(Context context) {
-        this(context, null);
-    }
-
     public ImageWindow(Context context, AttributeSet attrs) {
         super(context, attrs);
         imageView = new ImageView(context);

@@ -10,10 +10,6 @@ import android.util.AttributeSet;
  */
 public class LineThroughTextView extends AppCompatTextView {
 
-    public LineThroughTextView(Context context) {
-        this(context, null);
-    }
-
     public LineThroughTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setPaintFlags(getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

@@ -38,10 +38,6 @@ public class MultiStateView extends FrameLayout {
     private ViewState viewState = ViewState.LOADING;
     private OnRetryListener onRetryListener;
 
-    public MultiStateView(Context context) {
-        this(context, null);
-    }
-
     public MultiStateView(Context context, AttributeSet attrs) {
         super(context, attrs);
         int padding = Math.round(16 * getResources().getDisplayMetrics().density);

@@ -10,10 +10,6 @@ import android.util.AttributeSet;
  */
 public class PasswordEditText extends AppCompatEditText {
 
-    public PasswordEditText(Context context) {
-        this(context, null);
-    }
-
     public PasswordEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTransformationMethod(PasswordTransformationMethod.getInstance());

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class PathwayButton extends AppCompatButton {
 
-    public PathwayButton(Context context) {
-        super(context);
-    }
-
     public PathwayButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

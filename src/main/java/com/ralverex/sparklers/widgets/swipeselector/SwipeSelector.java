@@ -26,10 +26,6 @@ public class SwipeSelector extends FrameLayout {
     private final int pageHeight;
     private SwipeItem[] items = new SwipeItem[0];
 
-    public SwipeSelector(Context context) {
-        this(context, null);
-    }
-
     public SwipeSelector(Context context, AttributeSet attrs) {
         super(context, attrs);
         pageHeight = dp(72);

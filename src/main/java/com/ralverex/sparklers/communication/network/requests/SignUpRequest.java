@@ -37,9 +37,6 @@ public class SignUpRequest implements Parcelable {
     @SerializedName("dob")
     public String dob;
 
-    public SignUpRequest() {
-    }
-
     public SignUpRequest(String firstName, String lastName, String phoneNumber, String email,
                          String password, double latitude, double longitude, String gender, String dob) {
         this.firstName = firstName;
