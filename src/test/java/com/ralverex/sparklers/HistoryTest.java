@@ -13,6 +13,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.ralverex.sparklers.fragment.HistoryFragment;
 import com.ralverex.sparklers.utils.AccountUtils;
+import com.ralverex.sparklers.utils.DateUtils;
 import com.ralverex.sparklers.utils.IntentBuilder;
 
 import org.junit.After;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,8 +73,20 @@ public class HistoryTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Minutes from now to a time of the device's calendar day today that lies on another GMT day. */
+    static long minutesToOtherGmtDayToday() {
+        ZoneId zone = DateUtils.TIME_ZONE_Default.toZoneId();
+        long now = System.currentTimeMillis(), day = 86_400_000L;
+        long start = LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli();
+        long end = LocalDate.now(zone).plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
+        long gmtMidnight = (start / day + 1) * day;
+        return ((now < gmtMidnight ? gmtMidnight + end : start + gmtMidnight) / 2 - now) / 60_000;
+    }
+
     @Test
     public void finishedOrderOpensItsTimesAndRoute() {
+        // Under a device zone far from GMT (see pom.xml), "Today" follows the device's day.
+        Host.SERVER.rescheduleBooking("104", minutesToOtherGmtDayToday());
         FrameActivity history = (FrameActivity) drawer(mainScreen(), R.id.history);
         assertEquals("History", history.getSupportActionBar().getTitle());
         RecyclerView list = (RecyclerView) history.findViewById(R.id.recycler_view);
@@ -86,6 +101,7 @@ public class HistoryTest {
         FrameActivity detail = (FrameActivity) Host.startNext();
         assertEquals("Omar Reed", text(detail, R.id.userName));
         assertEquals("35 minutes", text(detail, R.id.total_time));
+        assertEquals("Today", text(detail, R.id.date));
         assertFalse(text(detail, R.id.start_time).trim().isEmpty());
         assertNotEquals(text(detail, R.id.start_time), text(detail, R.id.finish_time));
 

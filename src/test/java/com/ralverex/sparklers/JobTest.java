@@ -165,6 +165,7 @@ public class JobTest {
         assertEquals("arrive", Host.SERVER.bookingStatus("101"));
         assertTrue(shown(job, R.id.countdownView));
         assertTrue(remaining(job) > JOB_MILLIS - 5000 && remaining(job) <= JOB_MILLIS);
+        assertTrue(Host.texts(job.getWindow().getDecorView()).contains("You have 1 hour, 45 minutes to finish the job."));
 
         job.findViewById(R.id.finish).performClick();
         ok(tookDialog());

@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -139,6 +141,9 @@ public class ProfileTest {
 
         assertEquals("Samuel Carter", text(profile, R.id.name));
         assertEquals("Samuel Carter", text(profile, R.id.profile_name));
+        // The uploaded photo comes back from the app's server, in place of the placeholder.
+        ImageView photo = profile.findViewById(R.id.userImage);
+        Host.waitFor("header photo", () -> photo.getDrawable() instanceof RoundedBitmapDrawable);
         View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals("Samuel Carter", ((TextView) header.findViewById(R.id.name)).getText().toString());
 

@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralverex.sparklers.communication.network.response.User;
 import com.ralverex.sparklers.fragment.PhoneVerificationFragment;
+import com.ralverex.sparklers.utils.DateUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.After;
@@ -23,7 +24,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RegisterTest {
 
     private static final String PHONE = "12015550177";
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
@@ -47,6 +53,7 @@ public class RegisterTest {
     @After
     public void tearDown() {
         Host.closeAll();
+        TimeZone.setDefault(zone);
     }
 
     private static FrameActivity registerScreen() {
@@ -96,6 +103,9 @@ public class RegisterTest {
 
     @Test
     public void signUpOpensVerificationAndKeepsTheAccount() throws IOException {
+        // A device zone whose time of day now would carry the picked day into another GMT day.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZonedDateTime.now(ZoneOffset.UTC).getHour() < 10
+                ? "Pacific/Pago_Pago" : "Pacific/Kiritimati"));
         FrameActivity verification = register();
         PhoneVerificationFragment fragment = (PhoneVerificationFragment)
                 verification.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -109,10 +119,26 @@ public class RegisterTest {
         assertEquals(sent.id, kept.id);
         assertEquals("Bell", kept.lastName);
         assertEquals("male", kept.gender);
-        assertTrue(kept.dob, kept.dob.startsWith("1991-05-"));
+        assertEquals("1991-05-20", kept.dob);
         assertEquals(24.70, kept.latitude, 1e-9);
         assertTrue(kept.getImage(), kept.getImage().endsWith(".png"));
         assertFalse(kept.isActive());
+    }
+
+    /** The Arabic locale formats the birth date on its own branch: the day picked is still the day sent. */
+    @Test
+    public void arabicLocaleSendsThePickedDay() {
+        Locale locale = Locale.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Pago_Pago"));
+        Locale.setDefault(new Locale("ar"));
+        try {
+            Calendar picked = Calendar.getInstance(DateUtils.GMT);
+            picked.clear();
+            picked.set(1991, Calendar.MAY, 20);
+            assertEquals("1991-05-20", DateUtils.getDOBDate(picked));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

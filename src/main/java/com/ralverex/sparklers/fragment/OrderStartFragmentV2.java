@@ -843,7 +843,7 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment2 implements SKM
                         .setInfoText(String.format(Locale.getDefault(), "%s %s %s",
                                 Application.string(R.string.your_have),
 
-                                y,
+                                TimeUtils.millisToLongDHMS(y),
                                 Application.string(R.string.job_time_arrive_msg)
                         ))
                         .setTarget(userImage)

@@ -78,11 +78,12 @@ public class RegisterFragment extends LocationCheckFragment implements View.OnCl
             new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
-                    Calendar dob = Calendar.getInstance();
-                    // monthOfYear is zero-based, like Calendar.MONTH. The time-of-day fields keep
-                    // the current time.
+                    // The day in GMT, as getDOBDate sends it. monthOfYear is zero-based, like
+                    // Calendar.MONTH.
+                    Calendar dob = Calendar.getInstance(DateUtils.GMT);
+                    dob.clear();
                     dob.set(year, monthOfYear, dayOfMonth);
-                    RegisterFragment.this.dob.setText(DateUtils.dateOfBirth(dob));
+                    RegisterFragment.this.dob.setText(DateUtils.dateToString(dob.getTime(), DateUtils.DOB_DATE_FORMATTER));
                     // The field is replaced rather than changed in place. The text and dobCalendar
                     // are set together, so the dob text check in isValid stands for a picked date.
                     dobCalendar = dob;

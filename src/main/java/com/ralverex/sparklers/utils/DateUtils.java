@@ -64,13 +64,13 @@ public class DateUtils {
         formatter.setTimeZone(GMT);
         Date d1 = formatter.parse(date);
 
-        // Today, tomorrow and yesterday are judged on the GMT calendar day, while any other date
-        // is formatted in the device zone.
-        if (isToday(d1, GMT)) {
+        // Today, tomorrow and yesterday are judged on the device zone's calendar day, the zone
+        // every date and time is shown in.
+        if (isToday(d1, TIME_ZONE_Default)) {
           formattedDate = Application.string(R.string.today);
-        } else if (isTomorrow(d1, GMT)) {
+        } else if (isTomorrow(d1, TIME_ZONE_Default)) {
           formattedDate = Application.string(R.string.tomorrow);
-        } else if (isYesterday(d1, GMT)) {
+        } else if (isYesterday(d1, TIME_ZONE_Default)) {
           formattedDate = Application.string(R.string.yesterday);
         } else {
           formattedDate = dateToString(d1, DATE_FORMATTER1, TIME_ZONE_Default);
@@ -338,11 +338,12 @@ public class DateUtils {
 
     Log.e("CrashlyticsCore", "getDOBDate: date arabic  " + calendar.getTime() + " loc "
       + Locale.getDefault());
-    // Any default locale whose name contains "ar" is formatted with the French locale in the
-    // device zone. All other locales use the default locale in GMT.
+    // Any default locale whose name contains "ar" is formatted with the French locale. All
+    // locales format in GMT, the zone the date pickers build the day in.
     if (Locale.getDefault().toString().contains("ar")) {
       simpleDateFormat =
         new SimpleDateFormat("yyyy-MM-dd", Locale.FRENCH);
+      simpleDateFormat.setTimeZone(GMT);
 
       Log.e("CrashlyticsCore", "getDOBDate: date arabic 2 " + simpleDateFormat.format(calendar.getTime())
         + " loc "

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.ralverex.sparklers.communication.Api;
 
 /**
  * User data carried inside BaseResponse. Parcel data for the base class comes first.
@@ -106,11 +107,11 @@ public class User extends BaseResponse {
 
     /**
      * An image name longer than 5 characters is treated as a server file and prefixed with the
-     * backend images path. Otherwise profilePicLink is returned, which may be null.
+     * app's image endpoint. Otherwise profilePicLink is returned, which may be null.
      */
     public String getImage() {
         if (!TextUtils.isEmpty(image) && image.length() > 5)
-            return "http://app-host.example/backend/api/images/" + image;
+            return Api.BASE_IMAGE_URL + image;
         return profilePicLink;
     }
 
