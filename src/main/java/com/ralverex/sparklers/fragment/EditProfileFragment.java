@@ -81,7 +81,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
             Calendar picked = Calendar.getInstance(DateUtils.GMT);
             picked.clear();
             picked.set(year, monthOfYear, dayOfMonth);
-            dob.setText(DateUtils.dateToString(picked.getTime(), DateUtils.DOB_DATE_FORMATTER));
+            dob.setText(DateUtils.dateOfBirth(picked));
             dobCalendar = picked;
         }
     };
@@ -130,7 +130,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         dobCalendar = DateUtils.getDateOfBirth(user.dob);
         dobCalendar.setTimeZone(DateUtils.GMT);
         if (!TextUtils.isEmpty(user.dob)) {
-            dob.setText(DateUtils.dateToString(dobCalendar.getTime(), DateUtils.DOB_DATE_FORMATTER));
+            dob.setText(DateUtils.dateOfBirth(dobCalendar));
         }
         // The stored number is international, with or without its "+" (libphonenumber takes "++"
         // too); it is split into its region and national number.

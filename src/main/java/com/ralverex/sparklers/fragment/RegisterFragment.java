@@ -83,7 +83,7 @@ public class RegisterFragment extends LocationCheckFragment implements View.OnCl
                     Calendar dob = Calendar.getInstance(DateUtils.GMT);
                     dob.clear();
                     dob.set(year, monthOfYear, dayOfMonth);
-                    RegisterFragment.this.dob.setText(DateUtils.dateToString(dob.getTime(), DateUtils.DOB_DATE_FORMATTER));
+                    RegisterFragment.this.dob.setText(DateUtils.dateOfBirth(dob));
                     // The field is replaced rather than changed in place. The text and dobCalendar
                     // are set together, so the dob text check in isValid stands for a picked date.
                     dobCalendar = dob;

@@ -314,9 +314,13 @@ public class DateUtils {
     }
     return dt;
   }
+  /**
+   * The calendar's day, read in the calendar's own zone.
+   */
   public static String dateOfBirth(Calendar calendar) {
     SimpleDateFormat simpleDateFormat =
       new SimpleDateFormat(DOB_DATE_FORMATTER, Locale.getDefault());
+    simpleDateFormat.setTimeZone(calendar.getTimeZone());
     return simpleDateFormat.format(calendar.getTime());
   }
 
