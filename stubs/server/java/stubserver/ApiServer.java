@@ -31,9 +31,9 @@ import java.util.regex.Pattern;
 
 /**
  * Serves every path of the app's Api interface under /service/api and the directions path under
- * /maps/api. Errors answer {"code":..,"message":..} as "application/json", the exact type the
- * app's ApiErrorHandler accepts. Calls other than login, sign-up, forgot PIN, device registration
- * (also sent before sign-in), images and directions need a known TOKEN header.
+ * /maps/api. JSON answers, errors {"code":..,"message":..} among them, are typed
+ * "application/json; charset=utf-8". Calls other than login, sign-up, forgot PIN, device
+ * registration (also sent before sign-in), images and directions need a known TOKEN header.
  */
 public final class ApiServer {
 
@@ -123,7 +123,7 @@ public final class ApiServer {
     private void handle(HttpExchange ex) throws IOException {
         int code = 200;
         byte[] out;
-        String type = "application/json";
+        String type = "application/json; charset=utf-8";
         try {
             Object result;
             synchronized (store) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -192,13 +193,21 @@ public final class Host {
         STARTED.clear();
     }
 
-    /** The next activity the app asked for, started; null when it asked for none. */
+    /**
+     * The next activity the app asked for, started; null when it asked for none. Its intent goes
+     * through a Parcel first, as it does through the system.
+     */
     @SuppressWarnings("unchecked")
     public static Activity startNext() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null || next.getComponent() == null) {
             return null;
         }
+        Parcel parcel = Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        next = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         try {
             Class<? extends Activity> type = (Class<? extends Activity>)
                     Class.forName(next.getComponent().getClassName());

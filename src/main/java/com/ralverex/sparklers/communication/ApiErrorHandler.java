@@ -23,12 +23,15 @@ class ApiErrorHandler implements ErrorHandler {
     @Override
     public Throwable handleError(RetrofitError retrofitError) {
         ApiError apiError;
-        // Exact match only: a type with parameters, such as "application/json; charset=UTF-8",
-        // fails and falls back to the generic ApiError.
-        if (retrofitError.getResponse() != null && retrofitError.getResponse().getBody() != null && retrofitError.getResponse().getBody().mimeType() != null && retrofitError.getResponse().getBody().mimeType().equalsIgnoreCase("application/json")) {
+        // A type with parameters, such as "application/json; charset=UTF-8", is JSON too.
+        if (retrofitError.getResponse() != null && retrofitError.getResponse().getBody() != null && retrofitError.getResponse().getBody().mimeType() != null && retrofitError.getResponse().getBody().mimeType().toLowerCase().startsWith("application/json")) {
             try {
                 Response response = retrofitError.getResponse();
                 apiError = GsonUtils.fromJson(new InputStreamReader(response.getBody().in()), ApiError.class);
+                // An empty body parses to null; the generic error stands in for it.
+                if (apiError == null) {
+                    apiError = new ApiError(retrofitError);
+                }
                 // Reason, URL and status come from the HTTP response, so they are set whatever the
                 // JSON body held.
                 apiError.setReason(response.getReason());

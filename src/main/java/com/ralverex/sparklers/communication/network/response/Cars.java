@@ -52,6 +52,7 @@ public class Cars implements Parcelable {
         dest.writeString(this.id);
         dest.writeString(this.userId);
         dest.writeString(this.picture);
+        dest.writeString(this.numberPlate);
     }
 
     public Cars() {
@@ -65,6 +66,7 @@ public class Cars implements Parcelable {
         this.id = in.readString();
         this.userId = in.readString();
         this.picture = in.readString();
+        this.numberPlate = in.readString();
     }
 
     /**
