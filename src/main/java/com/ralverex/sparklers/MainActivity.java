@@ -243,6 +243,9 @@ public class MainActivity extends BaseActivity {
 
                         Log.e("tagg", "bk time  "+upcomingOrder.get(0).bookingTime);
                         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        // bookingTime is GMT; the Date getters below give the device zone's
+                        // fields, which handleAlarm puts together again.
+                        format.setTimeZone(DateUtils.GMT);
                         Date date = null;
                         try {
                             date = format.parse(upcomingOrder.get(0).bookingTime);
@@ -421,7 +424,7 @@ public class MainActivity extends BaseActivity {
         SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(this, getSupportFragmentManager());
 
         mSectionsPagerAdapter.addFragmentInfo(UpComingSparkleFragment.class.getName(), Application.string(R.string.upcoming), arguments);
-        mSectionsPagerAdapter.addFragmentInfo(SparkleBookingFragment.class.getName(), Application.string(R.string.my_order), arguments);
+        mSectionsPagerAdapter.addFragmentInfo(SparkleBookingFragment.class.getName(), Application.string(R.string.my_order), new Bundle(arguments));
 
 
         mViewPager.setAdapter(mSectionsPagerAdapter);

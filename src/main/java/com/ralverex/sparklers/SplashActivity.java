@@ -76,6 +76,7 @@ public class SplashActivity extends AppCompatActivity {
         intent.putExtra("_bundle_extras", bundle);
 
         startActivity(intent);
+        finish();
     }
 
     /**
@@ -107,6 +108,13 @@ public class SplashActivity extends AppCompatActivity {
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash that goes away (rotation, system) opens no MainActivity later.
+        handler.removeCallbacks(runnable);
+    }
 
     @Override
     public void onBackPressed() {

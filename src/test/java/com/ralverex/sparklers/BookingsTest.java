@@ -112,12 +112,17 @@ public class BookingsTest {
         assertEquals(2, map.getMarkers().size());
 
         // Cancel: confirmed, sent, both tabs reload without it, and the dialog offers the call.
+        // The Upcoming tab then shows booking 102, moved into its window, beside the driver.
+        Host.SERVER.rescheduleBooking("102", 60);
         details.findViewById(R.id.callwhatsapp).performClick();
         SignInTest.dialogAfter(null).getActionButton(DialogAction.POSITIVE).performClick();
         MaterialDialog done = SignInTest.dialogAfter(ShadowDialog.getLatestDialog());
         assertEquals("canceled", Host.SERVER.bookingStatus("101"));
         RecyclerView list = myOrders(main);
         Host.waitFor("reload", () -> list.getAdapter().getItemCount() == 2);
+        GoogleMap upcoming = UpcomingTest.map(UpcomingTest.upcoming(main));
+        Host.waitFor("next booking", () -> upcoming.getPolylines().size() == 1);
+        assertTrue(upcoming.getMarkers().stream().anyMatch(m -> m.getPosition().equals(new LatLng(Host.HOME_LATITUDE, Host.HOME_LONGITUDE))));
         done.getActionButton(DialogAction.POSITIVE).performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -181,13 +181,16 @@ public class JobTest {
         ActivityController<FrameActivity> job = openJob();
         started(job.get());
         arrive(job.get());
+        Host.runFor(Duration.ofMinutes(10));
 
+        // The countdown goes on from what was left.
         job = restart(job);
         assertEquals(Application.string(R.string.finish), text(job.get(), R.id.finish));
-        assertTrue(remaining(job.get()) > JOB_MILLIS - 5000);
+        long left = JOB_MILLIS - 600_000;
+        assertTrue("remaining " + remaining(job.get()), remaining(job.get()) > left - 5000 && remaining(job.get()) <= left);
 
         // The countdown's end starts the first of three 5-minute extensions.
-        Host.runFor(Duration.ofMillis(JOB_MILLIS));
+        Host.runFor(Duration.ofMillis(left));
         assertTrue(remaining(job.get()) > 290_000 && remaining(job.get()) <= 300_000);
 
         // Restored in an extension, the round runs its 5 minutes and counts once.
@@ -262,5 +265,22 @@ public class JobTest {
         Host.waitFor("job screen closed", job::isFinishing);
         assertEquals("canceled", Host.SERVER.bookingStatus("101"));
         assertNull(Order.getOnGoingOrder());
+    }
+
+    /** Canceled during the drive, the arrival is refused: no countdown, nothing saved as arrived. */
+    @Test
+    public void arrivalRefusedByServerIsNotRecorded() {
+        Host.signIn(Host.PHONE, Host.PIN);
+        Activity job = openJob().get();
+        started(job);
+        UpcomingTest.cancelOnServer("101");
+        Host.fix(DEST_LAT, DEST_LNG);
+        Host.runFor(Duration.ofSeconds(1));
+        job.findViewById(R.id.finish).performClick();
+        long answered = System.currentTimeMillis() + 1000;
+        Host.waitFor("the server's answer", () -> System.currentTimeMillis() > answered);
+        assertEquals(Application.string(R.string.label_arrived), text(job, R.id.finish));
+        assertFalse(shown(job, R.id.countdownView));
+        assertFalse(Order.getOnGoingOrder().isArrived());
     }
 }

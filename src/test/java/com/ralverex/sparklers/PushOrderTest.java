@@ -6,7 +6,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import com.ralverex.sparklers.communication.network.response.Order;
 import com.ralverex.sparklers.fragment.OrderAcceptFragment;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 import java.util.List;
@@ -66,6 +72,17 @@ public class PushOrderTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Taps the marker at the position; the name its info window shows. */
+    private static String tap(GoogleMap map, LatLng position) {
+        for (Marker marker : map.getMarkers())
+            if (marker.getPosition().equals(position)) {
+                map.getOnMarkerClickListener().onMarkerClick(marker);
+                View window = map.getInfoWindowAdapter().getInfoContents(marker);
+                return ((TextView) window.findViewById(R.id.fullName)).getText().toString();
+            }
+        throw new AssertionError("no marker at " + position);
+    }
+
     /** Waits for the route of the accept screen; returns its countdown. */
     private static CountdownView routed(final Activity accept) {
         Host.waitFor("route", () -> text(accept, R.id.distance).equals("3.8 km"));
@@ -76,8 +93,13 @@ public class PushOrderTest {
     public void pushedOrderNotifiesAndOpensAcceptScreen() {
         Host.signIn(Host.PHONE, Host.PIN);
         push(UpcomingTest.order("102"));
+        // Another order's cancellation doesn't change what the new-order notification opens.
+        Order canceled = UpcomingTest.order("101");
+        canceled.status = Order.CANCEL;
+        push(canceled);
 
-        Notification notification = notifications().get(0);
+        Notification notification = notifications().stream().filter(n -> shadowOf(n).getContentText()
+                .toString().equals("New wash order from Omar")).findFirst().get();
         assertEquals("New order", shadowOf(notification).getContentTitle().toString());
         assertEquals("New wash order from Omar", shadowOf(notification).getContentText().toString());
 
@@ -91,6 +113,15 @@ public class PushOrderTest {
         assertTrue(Host.texts(accept.getWindow().getDecorView()).contains("KSA 4321"));
         assertEquals(View.VISIBLE, countdown.getVisibility());
         assertTrue(countdown.getRemainTime() > 0);
+
+        // The order's marker shows the customer, the driver's the cleanser; both stay on a redraw.
+        GoogleMap map = UpcomingTest.map(((FrameActivity) accept).getSupportFragmentManager().findFragmentById(R.id.container));
+        LatLng driver = new LatLng(Host.HOME_LATITUDE, Host.HOME_LONGITUDE);
+        assertEquals("Sam Carter", tap(map, driver));
+        assertFalse("Sam Carter".equals(tap(map, new LatLng(24.7402, 46.6521))));
+        accept.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.refresh));
+        Host.waitFor("route again", () -> map.getPolylines().size() == 1);
+        assertEquals("Sam Carter", tap(map, driver));
 
         accept.findViewById(R.id.accept).performClick();
         assertTrue(accept.isFinishing());

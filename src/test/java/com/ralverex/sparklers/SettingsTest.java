@@ -70,9 +70,13 @@ public class SettingsTest {
         Activity settings = Host.startNext();
         SwitchCompat push = settings.findViewById(R.id.push_notification);
         push.performClick();
-        assertEquals(push.isChecked(), SharedPrefUtil.getBoolean("_notification"));
-        push.performClick();
-        assertEquals(push.isChecked(), SharedPrefUtil.getBoolean("_notification"));
+        assertTrue(SharedPrefUtil.getBoolean("_notification"));
+        // Opened again, the switch shows the saved choice.
+        drawer(R.id.action_settings);
+        SwitchCompat again = Host.startNext().findViewById(R.id.push_notification);
+        assertTrue(again.isChecked());
+        again.performClick();
+        assertFalse(SharedPrefUtil.getBoolean("_notification"));
 
         settings.findViewById(R.id.location).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextIntent().getAction());

@@ -111,6 +111,10 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
      * Retry counter for failed image uploads; see uploadBookingImages.
      */
     private int count = 0;
+    /**
+     * Images of the current submit still to be uploaded; the screen moves on when it reaches 0.
+     */
+    private int pendingUploads;
     RxPermissions rxPermissions;
 
     /**
@@ -203,24 +207,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
         AppCompatTextView fareTxtView = (AppCompatTextView) view.findViewById(R.id.fare);
         AppCompatTextView paymentMethodTxt = (AppCompatTextView) view.findViewById(R.id.paymentMethod);
 
-        imageLayout.setVisibility(View.GONE);
-        feedBackSuccess.setVisibility(View.VISIBLE);
-        calllay.setVisibility(View.VISIBLE);
-        Order.saveOrderForFeedBack(null);
-        submit.setText(R.string.ok);
-        submit.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-
-                // Clearing mapImg before returning to MainActivity keeps the picked images from
-                // carrying over to the next feedback screen.
-                Singleton.getInstance().mapImg = null;
-
-                Intent intent = new Intent(getContext(), MainActivity.class);
-                startActivity(intent);
-
-            }
-        });
+        initViewsForImages(view);
 
         // The payment-method labels are localized only under locales whose string contains "ar".
         // The server value is matched by substring, and a value matching none of the four leaves
@@ -355,11 +342,12 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
             @Override
             protected void onSuccess(Rating rating, Response response) {
 
-                LogUtils.LOGD("feedback>>", rating.id);
+                LogUtils.LOGD("feedback>>", rating != null ? rating.id : null);
                 // A rating only counts as created when its id parses to a number above 0. Only
                 // then are the "AFTER" images sent, one request per image in map.
                 if (rating != null && CommonUtil.getIntValue(rating.id) > 0) {
 
+                    pendingUploads = map.size();
                     for (TypedFile typedFile : map.values()) {
                         uploadBookingImages(typedFile, order.id, "AFTER");
 
@@ -401,9 +389,12 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 
                 LogUtils.LOGD("uploadRatingImages", "Rating image uploaded success");
 
-                // Each image gets its own callback, so this branch runs once for every image that
-                // uploads successfully.
+                // Each image gets its own callback; the screen moves on once the last image of the
+                // submit has uploaded.
                 if (success.success) {
+                    if (--pendingUploads > 0) {
+                        return;
+                    }
                     ProgressDialogFragment.hide(getBaseActivity());
                     // "AFTER" uploads follow a successful rating and switch the screen to its
                     // finished state. "BEFORE" uploads hand the order over to the start-wash
@@ -420,6 +411,8 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                             @Override
                             public void onClick(View view) {
 
+                                // Clearing mapImg before returning to MainActivity keeps the picked
+                                // images from carrying over to the next feedback screen.
                                 Singleton.getInstance().mapImg = null;
 
                                 Intent intent = new Intent(getContext(), MainActivity.class);
@@ -448,10 +441,14 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                     // A failed upload is retried while count is below 3. For one image that means
                     // up to 4 attempts: the first try plus retries at count 0, 1 and 2. count is
                     // shared by every image in this fragment and is reset only after an "AFTER"
-                    // success.
+                    // success. Once the retries are used up, the progress is hidden and the error
+                    // shown, so the images can be sent again.
                     Crashlytics.logException(new ImageUploadException("Image Can not uploaded! Order: " + "ID= " + orderId + ", Retry Count=" + count));
                     if (count < 3) {
                         uploadBookingImages(typedFile, orderId, Status);
+                    } else {
+                        ProgressDialogFragment.hide(getBaseActivity());
+                        Application.toast(R.string.error_subtitle_default_2);
                     }
                     count++;
                 }
@@ -949,12 +946,12 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                         return;
                     }
 
-                    // "beforewash" uploads the images as "BEFORE" without rating. Any other status
-                    // rates the user first, then uploads the images as "AFTER". The "status"
-                    // argument must be present, or equals throws here.
-                    if (Status.equals("beforewash")) {
+                    // "beforewash" uploads the images as "BEFORE" without rating. Any other status,
+                    // or none, rates the user first, then uploads the images as "AFTER".
+                    if ("beforewash".equals(Status)) {
                         Log.e("CrashlyticsCore", "onClick: before11");
                         ProgressDialogFragment.show(getBaseActivity(), null, false);
+                        pendingUploads = map.size();
                         for (TypedFile typedFile : map.values()) {
                             uploadBookingImages(typedFile, order.id, "BEFORE");
 

@@ -308,7 +308,9 @@ public class OrderAcceptFragment extends LocationCheckFragment implements View.O
      */
     private void setUpMapAgain() {
         if (googleMap != null && getActivity() != null) {
+            // clear removes the driver marker too, so it is added again below.
             googleMap.clear();
+            currentMarker = null;
             googleMap.getUiSettings().setScrollGesturesEnabled(true);
             googleMap.getUiSettings().setZoomGesturesEnabled(true);
             googleMap.getUiSettings().setRotateGesturesEnabled(true);
@@ -430,15 +432,15 @@ public class OrderAcceptFragment extends LocationCheckFragment implements View.O
                 @Override
                 public boolean onMarkerClick(Marker marker) {
                     if (marker.getId().equals(userMarker.getId())) {
-                        User user = AccountUtils.getUser();
                         // The map has one info window adapter shared by all markers, so it is
                         // swapped before showInfoWindow for the clicked marker.
-                        googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getBaseActivity(), user.getImage(),
-                                StringUtils.getFullName(user.firstName, user.lastName)));
-                        userMarker.showInfoWindow();
-                    } else {
                         googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getBaseActivity(), order.user.getImage(),
                                 order.user.name));
+                        userMarker.showInfoWindow();
+                    } else {
+                        User user = AccountUtils.getUser();
+                        googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getBaseActivity(), user.getImage(),
+                                StringUtils.getFullName(user.firstName, user.lastName)));
                         currentMarker.showInfoWindow();
                     }
 

@@ -594,15 +594,15 @@ public class OrderDetailsFragment extends LocationUpDateFragment implements View
             googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener(){
                 @Override
                 public boolean onMarkerClick(Marker marker1) {
-                    // A tap on the destination marker shows the signed-in account's picture and
-                    // name. Any other tap shows the order user's window on the driver marker.
+                    // A tap on the destination marker shows the order user's picture and name. Any
+                    // other tap shows the signed-in account's window on the driver marker.
                     if (marker1.getId().equals(marker.getId())) {
-                        final User user = AccountUtils.getUser();
-                        googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getBaseActivity(), user.getImage(), StringUtils.getFullName(user.firstName, user.lastName)));
+                        googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getBaseActivity(), order.user.getImage(), order.user.name));
                         marker.showInfoWindow();
                     }
                     else {
-                        googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getBaseActivity(), order.user.getImage(), order.user.name));
+                        final User user = AccountUtils.getUser();
+                        googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getBaseActivity(), user.getImage(), StringUtils.getFullName(user.firstName, user.lastName)));
                         currentMarker.showInfoWindow();
                     }
                     // Returning true consumes the click, so the map's default centring and info

@@ -628,11 +628,11 @@ public class OrderStartFragment extends LocationUpDateFragment implements View.O
                     // Markers are matched by id. A single info-window adapter serves every marker,
                     // so it is replaced before each window is shown.
                     if (clickedMarker.getId().equals(marker.getId())) {
-                        User user = AccountUtils.getUser();
-                        googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getBaseActivity(), user.getImage(), StringUtils.getFullName(user.firstName, user.lastName)));
+                        googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getBaseActivity(), order.user.getImage(), order.user.name));
                         marker.showInfoWindow();
                     } else {
-                        googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getBaseActivity(), order.user.getImage(), order.user.name));
+                        User user = AccountUtils.getUser();
+                        googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getBaseActivity(), user.getImage(), StringUtils.getFullName(user.firstName, user.lastName)));
                         currentMarker.showInfoWindow();
                     }
                     // Returning true consumes the click, so the map's default click handling does

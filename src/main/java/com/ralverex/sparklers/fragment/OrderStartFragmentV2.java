@@ -591,8 +591,8 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment2 implements SKM
 
 
     /**
-     * s is in milliseconds, as CountdownView.start expects, and is also used as the interval for
-     * the interval listener.
+     * s is in milliseconds, as CountdownView.start expects. The interval listener runs every
+     * second.
      */
     private void setUpTimer(long s) {
         countdownView.allShowZero();
@@ -631,19 +631,19 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment2 implements SKM
                 }
             }
         });
-        countdownView.setOnCountdownIntervalListener(s, new CountdownView.OnCountdownIntervalListener() {
+        countdownView.setOnCountdownIntervalListener(1000, new CountdownView.OnCountdownIntervalListener() {
             @Override
             public void onInterval(CountdownView cv, long remainTime) {
 
                 LogUtils.LOGD("onInterval>>", remainTime + "");
 
-                // Remaining time is divided by the car count, so numberOfCars must parse to a
+                // Remaining seconds are divided by the car count, so numberOfCars must parse to a
                 // positive integer. Integer.valueOf throws on anything else, and zero divides by
                 // zero.
-                long m = remainTime / Integer.valueOf(order.numberOfCars);
+                long m = remainTime / 1000 / Integer.valueOf(order.numberOfCars);
                 // Written on every interval and saved below; initTimerAgain restarts the countdown
                 // from intTimer when the initial phase has not yet ended.
-                order.intTimer = m + 1;
+                order.intTimer = remainTime + 1;
                 if (m == 10 || m == 6) {
                     if (!isInitTImerEnd) {
                         DynamicConfig.Builder builder = new DynamicConfig.Builder();
@@ -772,8 +772,8 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment2 implements SKM
     }
 
     /**
-     * First press of the finish button. A failed request changes no state, so the driver can press
-     * again.
+     * First press of the finish button. A failed or refused request changes no state, so the
+     * driver can press again.
      */
     private void onBookingArrive() {
 
@@ -785,6 +785,9 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment2 implements SKM
             protected void onSuccess(final BaseResponse response, Response response2) {
 
                 ProgressDialogFragment.hide(getBaseActivity());
+                if (!response.success) {
+                    return;
+                }
 
                 isArrived = true;
 
@@ -904,7 +907,7 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment2 implements SKM
         annotation1.setLocation(startPoint);
         mapView.addAnnotation(annotation1, SKAnimationSettings.ANIMATION_PIN_DROP);
 
-        if (circleMask!=null){
+        if (circleMask==null){
             drawCircle();
         }
 
@@ -1053,6 +1056,9 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment2 implements SKM
         SKMaps.getInstance().destroySKMaps();
         mapViewGroup = null;
         AudioPlayer.getInstance(getBaseActivity()).clear();
+        if (gpsPositionsDelayChecker != null) {
+            gpsPositionsDelayChecker.removeCallbacks(gpsPositionDelayCheckerRunnable);
+        }
     }
 
     private void applySettingsOnMapView() {

@@ -118,6 +118,8 @@ public abstract class PermissionsGrantedFragment extends BaseFragment {
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
+                        // Cancel or a dismiss ends the request; after OK this does nothing.
+                        token.cancelPermissionRequest();
                     }
                 })
                 .show();

@@ -113,6 +113,7 @@ public class PhoneVerificationFragment extends BaseFragment {
                 @Override
                 protected void onFailure(RetrofitError error) {
                     ProgressDialogFragment.hide(getBaseActivity());
+                    DialogUtils.showAPiErrorDialog(getBaseActivity(), error);
                 }
 
             };

@@ -57,6 +57,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             }
         });
         SwitchCompat push = (SwitchCompat) view.findViewById(R.id.push_notification);
+        // Set before the listener is attached, like the tester switch below.
+        push.setChecked(SharedPrefUtil.getBoolean("_notification"));
         push.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -272,7 +272,7 @@ public class SparkleBookingFragment extends BaseFragment implements RecyclerView
             holder.time.setText(DateUtils.getLogDate(leftorder.bookingTime));
             Locale locale = Locale.getDefault();
             // Arabic is detected by "ar" anywhere in the locale string. Payment labels are then
-            // matched by substring, and if none matches the text is not set here.
+            // matched by substring, and if none matches the server value is shown.
             if (locale.toString().contains("ar")) {
                 // paymentMethod must be non-null in the Arabic branch.
                 if (leftorder.paymentMethod.contains("Cash")) {
@@ -283,6 +283,8 @@ public class SparkleBookingFragment extends BaseFragment implements RecyclerView
                     holder.paymentMethod.setText(mContext.getString(R.string.credit));
                 } else if (leftorder.paymentMethod.contains("PayPal")) {
                     holder.paymentMethod.setText(mContext.getString(R.string.paypal));
+                } else {
+                    holder.paymentMethod.setText(leftorder.paymentMethod);
                 }
             } else {
                 holder.paymentMethod.setText(leftorder.paymentMethod);

@@ -1,7 +1,10 @@
 package com.ralverex.sparklers.fragment;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.google.android.gms.location.LocationListener;
@@ -30,8 +33,10 @@ public class SupportMapFragment extends com.google.android.gms.maps.SupportMapFr
     @Override
     public void onMapReady(GoogleMap googleMap) {
         // Enabling my location needs location permission, or Google Maps throws a
-        // SecurityException.
-        googleMap.setMyLocationEnabled(true);
+        // SecurityException; without it the layer stays off.
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            googleMap.setMyLocationEnabled(true);
         this.googleMap = googleMap;
         LogUtils.LOGD(">>Map>>", "onReadyMap");
     }

@@ -128,9 +128,12 @@ public class UpComingSparkleFragment extends LocationUpdateFragment2 implements 
             @Override
             public void run(Event event) {
                 // Clearing the map and hiding the card first keeps the cancelled order off screen
-                // while the reload is in flight.
-                if (googleMap != null)
+                // while the reload is in flight. The driver marker goes with it and is added again
+                // on the next fix.
+                if (googleMap != null) {
+                    currentMarker = null;
                     googleMap.clear();
+                }
                 orderLayout.setVisibility(View.GONE);
                 getCleanserBookings();
             }
@@ -271,8 +274,8 @@ public class UpComingSparkleFragment extends LocationUpdateFragment2 implements 
         if (Locale.getDefault().toString().contains("ar")) {
             // This placeholder is replaced by the route duration text once directions arrive.
             eta.setText(getString(R.string.min));
-            // Matching is by case-sensitive substring. If no case matches, the view keeps its
-            // previous text.
+            // Matching is by case-sensitive substring. If no case matches, the server value is
+            // shown.
             if (order.paymentMethod.contains("Cash")) paymentMethod.setText(getString(R.string.cash));
             else if (order.paymentMethod.contains("POINTS"))
                 paymentMethod.setText(getString(R.string.points));
@@ -280,6 +283,7 @@ public class UpComingSparkleFragment extends LocationUpdateFragment2 implements 
                 paymentMethod.setText(getString(R.string.credit));
             else if (order.paymentMethod.contains("PayPal"))
                 paymentMethod.setText(getString(R.string.paypal));
+            else paymentMethod.setText(order.paymentMethod);
         } else
             paymentMethod.setText(order.paymentMethod);
 
@@ -321,8 +325,9 @@ public class UpComingSparkleFragment extends LocationUpdateFragment2 implements 
                 DateUtils.dateToString(current_bookingdate.getTime(), "EEE, d MMM 'at' hh:mm a", TimeZone.getDefault()));
 
         // Handler() binds to the looper of the calling thread, here the main thread, so the
-        // runnable may touch views.
-        timeDelayChecker = new Handler();
+        // runnable may touch views. One handler serves the fragment's life, so onDestroy removes
+        // every pending check.
+        if (timeDelayChecker == null) timeDelayChecker = new Handler();
         // With that truncation the start button shows while the booking is less than 2 hours ahead
         // and less than 2 hours past. For example, 1h30m ahead or 1h50m past shows it. It hides at
         // exactly 2h on either side.
@@ -375,10 +380,11 @@ public class UpComingSparkleFragment extends LocationUpdateFragment2 implements 
     };
 
     /**
-     * Needs timeDelayChecker to be non-null. Each call queues one more run on it.
+     * Needs timeDelayChecker to be non-null. Each call replaces the pending run on it.
      */
     private void startTimeDelayChecker() {
         // re-check every 10 minutes
+        timeDelayChecker.removeCallbacks(timeDelayCheckerRunnable);
         timeDelayChecker.postDelayed(timeDelayCheckerRunnable, (onehour / 6));
     }
 
@@ -480,10 +486,9 @@ public class UpComingSparkleFragment extends LocationUpdateFragment2 implements 
                     @Override
                     protected void onSuccess(List<Order> orderList, Response response) {
                         LogUtils.LOGD("Booking", "dasdas");
-                        // The button is made visible on every response. upDateUi then sets its
-                        // final state from the time window, and the empty-list branches leave it
-                        // showing.
-                        start.setVisibility(View.VISIBLE);
+                        // The button is hidden on every response. upDateUi then sets its final
+                        // state from the time window, and with no order in it, it stays hidden.
+                        start.setVisibility(View.GONE);
 
                         if (orderList != null && orderList.size() > 0) {
                             Log.e("yyyyy", "onSuccess: orderlist)) " + orderList.toString());
@@ -733,7 +738,7 @@ public class UpComingSparkleFragment extends LocationUpdateFragment2 implements 
             // getTripDuration already adds 10, so zero or less happens only for a negative
             // duration value.
             if (tripTimeInMin <= 0) tripTimeInMin = 10;
-            timeDelayChecker = new Handler();
+            if (timeDelayChecker == null) timeDelayChecker = new Handler();
             startTimeDelayChecker();
             LatLng sourceLatLong = new LatLng(startLatLong.lat, startLatLong.lng);
             GoogleMapUtils.createLatLngBoundsObject(sourceLatLong, destination);
@@ -826,7 +831,7 @@ public class UpComingSparkleFragment extends LocationUpdateFragment2 implements 
                 startActivity(i);
                 break;
             case R.id.start:
-                if (!InternetUtils.isConnected(getBaseActivity()) && InternetUtils.isConnectedFast(getBaseActivity())) {
+                if (!InternetUtils.isConnected(getBaseActivity())) {
                     InternetUtils.showWiFiDialog(getBaseActivity());
                     return;
                 }

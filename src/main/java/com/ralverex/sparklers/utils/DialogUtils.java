@@ -241,7 +241,6 @@ public class DialogUtils {
 
 
     final MaterialDialog.Builder mDialog = new MaterialDialog.Builder(activity);
-    final MaterialDialog materialDialog = mDialog.build();
     mDialog.titleGravity(GravityEnum.CENTER);
     mDialog.title(Application.string(R.string.new_order_title));
     mDialog.backgroundColor(activity.getResources().getColor(R.color.colorPrimaryDark));
@@ -250,6 +249,10 @@ public class DialogUtils {
     mDialog.positiveText(Application.string(R.string.ok));
     mDialog.positiveColor(activity.getResources().getColor(R.color.white));
     DialogUtils.setCallBack(mDialog, callback);
+    // Back press or an outside tap closes the dialog and, when a callback was given, fires its
+    // onCancel.
+    mDialog.cancelable(true);
+    final MaterialDialog materialDialog = mDialog.build();
     View rootView = materialDialog.getCustomView();
 
     final User user = AccountUtils.getUser();
@@ -321,10 +324,7 @@ public class DialogUtils {
         return true;
       }
     });
-    // Back press or an outside tap closes the dialog and, when a callback was given, fires its
-    // onCancel.
-    mDialog.cancelable(true);
-    mDialog.show();
+    materialDialog.show();
   }
 
   /**

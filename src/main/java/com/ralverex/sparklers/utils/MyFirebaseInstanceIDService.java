@@ -19,6 +19,9 @@ import retrofit.client.Response;
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     private static final String TAG = "MyFirebaseIIDService";
+    /** Sends of one registration in a row, the first included, before it is given up. */
+    private static final int MAX_SENDS = 3;
+    private static int sends;
 
     @Override
     public void onTokenRefresh() {
@@ -57,19 +60,25 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         registerDeviceRequest.role = 0;
 
         // Both a transport failure and a response with success false call this method again with
-        // the same token.
+        // the same token, up to MAX_SENDS sends in a row.
         Api.SERVICE.registerDevice(registerDeviceRequest, new Callback<BaseResponse>() {
             @Override
             public void success(BaseResponse baseResponse, Response response) {
-                if (!baseResponse.success) {
+                if (!baseResponse.success && ++sends < MAX_SENDS) {
                     sendRegistrationToServer(token);
+                } else {
+                    sends = 0;
                 }
                 LogUtils.LOGD(TAG, "Devise Register for gcm to server " + baseResponse.success);
             }
 
             @Override
             public void failure(RetrofitError error) {
-                sendRegistrationToServer(token);
+                if (++sends < MAX_SENDS) {
+                    sendRegistrationToServer(token);
+                } else {
+                    sends = 0;
+                }
             }
         });
 

@@ -133,8 +133,10 @@ public class NotificationUtils {
 		notileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				notileIntent, flags);
+		// One PendingIntent per notification id below, so only the notification that replaces
+		// another replaces its extras.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context,
+				order.isCanceled() ? CANCEL_ORDER_ID : NEW_ORDER_ID, notileIntent, flags);
 
 		notification.setContentIntent(pendingIntent);
 		notification.setAutoCancel(true);
