@@ -261,7 +261,9 @@ public class OrderAcceptFragment extends LocationCheckFragment implements View.O
         // The built-in location button is disabled because the layout's own location button
         // handles re-centering.
         this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-        this.googleMap.setMyLocationEnabled(true);
+        // Without location permission Google Maps throws on the my-location layer, so it stays off.
+        if (hasLocationPermission())
+            this.googleMap.setMyLocationEnabled(true);
         setUpMap();
 
     }

@@ -139,7 +139,10 @@ public class OrderStartFragment extends LocationUpDateFragment implements View.O
 
         initUi(view);
 
-        reScheduleTimer();
+        // A view made again (back stack) keeps the timer already running.
+        if (timer == null) {
+            reScheduleTimer();
+        }
     }
 
     @Override
