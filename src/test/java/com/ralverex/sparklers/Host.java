@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -23,6 +24,8 @@ import com.ralverex.sparklers.communication.network.response.User;
 import com.ralverex.sparklers.utils.AccountUtils;
 import com.ralverex.sparklers.utils.LoginManager;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +55,7 @@ public final class Host {
         if (System.getProperty("sparklers.host") == null) {
             try {
                 SERVER = ApiServer.start(0);
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 throw new ExceptionInInitializerError(e);
             }
             System.setProperty("sparklers.host", "http://127.0.0.1:" + SERVER.port());
@@ -78,7 +81,7 @@ public final class Host {
             if (SERVER != null) {
                 SERVER.reset();
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
@@ -226,6 +229,13 @@ public final class Host {
             current = next;
         }
         return current;
+    }
+
+    /** Writes a small PNG picture of the given size, as a camera or gallery would give. */
+    public static void picture(String path, int size) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** The texts of the visible TextViews (buttons and fields included) under the view. */

@@ -166,7 +166,7 @@ public abstract class LocationCheckFragment extends PermissionsGrantedFragment {
         locationManager.requestSingleUpdate(provider, locationListener, Looper.getMainLooper());
     }
 
-    boolean hasLocationPermission() {
+    static boolean hasLocationPermission() {
         return ContextCompat.checkSelfPermission(Application.context(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(Application.context(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }

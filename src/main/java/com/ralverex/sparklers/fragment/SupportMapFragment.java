@@ -1,10 +1,7 @@
 package com.ralverex.sparklers.fragment;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.google.android.gms.location.LocationListener;
@@ -34,8 +31,7 @@ public class SupportMapFragment extends com.google.android.gms.maps.SupportMapFr
     public void onMapReady(GoogleMap googleMap) {
         // Enabling my location needs location permission, or Google Maps throws a
         // SecurityException; without it the layer stays off.
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        if (LocationCheckFragment.hasLocationPermission())
             googleMap.setMyLocationEnabled(true);
         this.googleMap = googleMap;
         LogUtils.LOGD(">>Map>>", "onReadyMap");
