@@ -31,7 +31,7 @@ import com.ralverex.sparklers.communication.Api;
 import com.ralverex.sparklers.communication.CallbacksManager;
 import com.ralverex.sparklers.communication.event.Event;
 import com.ralverex.sparklers.communication.event.EventRunnable;
-import com.ralverex.sparklers.communication.event.ProfilePictureUpdateEvent1;
+import com.ralverex.sparklers.communication.event.ProfilePictureUpdateEvent;
 import com.ralverex.sparklers.communication.event.sendFeedbackAgainEvent;
 import com.ralverex.sparklers.communication.network.requests.GetBookingRequest;
 import com.ralverex.sparklers.communication.network.response.BaseResponse;
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
         // id.
         showIntroView(MainActivity.this, toolbar.getChildAt(1), toolbar.getClass().getSimpleName(),
                 FocusGravity.CENTER, Application.string(R.string.drawer_intro_msg_2));
-        addEventRunnable(ProfilePictureUpdateEvent1.class, new EventRunnable() {
+        addEventRunnable(ProfilePictureUpdateEvent.class, new EventRunnable() {
             @Override
             public void run(Event event) {
                 setNavigationHeaderView();
@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         BusProvider.getInstance().unregister(this);
         FileUtils.deleteAllFiles(this);
-        FileUtils.deleteAllFiles1(this);
+        FileUtils.deleteImageCopies(this);
 
     }
 
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    public void onEvent(ProfilePictureUpdateEvent1 event) {
+    public void onEvent(ProfilePictureUpdateEvent event) {
         handleEvent(event);
     }
 

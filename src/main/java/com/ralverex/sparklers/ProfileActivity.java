@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.ralverex.sparklers.communication.event.Event;
 import com.ralverex.sparklers.communication.event.EventRunnable;
-import com.ralverex.sparklers.communication.event.OnProfileUpdateEvent1;
+import com.ralverex.sparklers.communication.event.OnProfileUpdateEvent;
 import com.ralverex.sparklers.communication.network.response.User;
 import com.ralverex.sparklers.fragment.BaseFragment;
 import com.ralverex.sparklers.fragment.ProfileFragment;
@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * Shows the signed-in user's header (image, phone, name) above a pager with a Profile tab and a
- * Reviews tab, and refreshes the header on OnProfileUpdateEvent1.
+ * Reviews tab, and refreshes the header on OnProfileUpdateEvent.
  */
 public class ProfileActivity extends BaseActivity {
 
@@ -71,7 +71,7 @@ public class ProfileActivity extends BaseActivity {
         CollapsingAvatarToolbar collapsingAvatarToolbar = (CollapsingAvatarToolbar) findViewById(R.id.collapsingAvatarToolbar);
         // On a profile update the user is read again from AccountUtils, so the header shows edits
         // made on the edit screen.
-        addEventRunnable(OnProfileUpdateEvent1.class, new EventRunnable() {
+        addEventRunnable(OnProfileUpdateEvent.class, new EventRunnable() {
             @Override
             public void run(Event event) {
                 mUser = AccountUtils.getUser();
@@ -99,8 +99,8 @@ public class ProfileActivity extends BaseActivity {
     /**
      * Bus delivery entry point; hands the event to handleEvent.
      */
-    public void onEvent(OnProfileUpdateEvent1 event1) {
-        handleEvent(event1);
+    public void onEvent(OnProfileUpdateEvent event) {
+        handleEvent(event);
     }
 
 
@@ -111,7 +111,7 @@ public class ProfileActivity extends BaseActivity {
         BusProvider.getInstance().unregister(this);
 
         // Both deletions run on every destroy, including one caused by a configuration change.
-        FileUtils.deleteAllFiles1(ProfileActivity.this);
+        FileUtils.deleteImageCopies(ProfileActivity.this);
         FileUtils.deleteAllFiles(ProfileActivity.this);
     }
 

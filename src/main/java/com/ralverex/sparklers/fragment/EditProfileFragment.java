@@ -21,8 +21,8 @@ import com.google.i18n.phonenumbers.Phonenumber;
 import com.ralverex.sparklers.Application;
 import com.ralverex.sparklers.R;
 import com.ralverex.sparklers.communication.CallbacksManager;
-import com.ralverex.sparklers.communication.event.OnProfileUpdateEvent1;
-import com.ralverex.sparklers.communication.event.ProfilePictureUpdateEvent1;
+import com.ralverex.sparklers.communication.event.OnProfileUpdateEvent;
+import com.ralverex.sparklers.communication.event.ProfilePictureUpdateEvent;
 import com.ralverex.sparklers.communication.network.requests.GetBookingRequest;
 import com.ralverex.sparklers.communication.network.requests.SignUpRequest;
 import com.ralverex.sparklers.communication.network.response.BaseResponse;
@@ -332,8 +332,8 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
 
     private void done() {
         ProgressDialogFragment.hide(getBaseActivity());
-        BusProvider.getInstance().post(new OnProfileUpdateEvent1());
-        BusProvider.getInstance().post(new ProfilePictureUpdateEvent1());
+        BusProvider.getInstance().post(new OnProfileUpdateEvent());
+        BusProvider.getInstance().post(new ProfilePictureUpdateEvent());
         finish();
     }
 }

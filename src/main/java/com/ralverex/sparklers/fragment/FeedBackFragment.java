@@ -151,7 +151,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
      */
     private void showJobComplete(long intent) {
         DialogUtils.showMessageDialogWithOutTitle(getBaseActivity(),
-                String.format(Locale.getDefault(), "%s %s %s", Application.string(R.string.you_took), TimeUtils.millisToLongDHMS1(intent), Application.string(R.string.job_time_finish_msg)),
+                String.format(Locale.getDefault(), "%s %s %s", Application.string(R.string.you_took), TimeUtils.millisToHMS(intent), Application.string(R.string.job_time_finish_msg)),
                 Application.string(R.string.ok), new DialogUtils.DialogCallBackAdapter() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -521,7 +521,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         FileUtils.deleteAllFiles(getBaseActivity());
-        FileUtils.deleteAllFiles1(getBaseActivity());
+        FileUtils.deleteImageCopies(getBaseActivity());
     }
 
     @Override

@@ -63,7 +63,7 @@ import retrofit.client.Response;
  * current position to the order location. Expects a parcelable Order under "order_data" in its
  * arguments.
  */
-public class HistoryDetailFragment extends LocationUpDateFragment implements View.OnClickListener, OnMapReadyCallback {
+public class HistoryDetailFragment extends LocationUpdateFragment implements View.OnClickListener, OnMapReadyCallback {
     private GoogleMap googleMap;
     private Order order;
     private Marker currentMarker;

@@ -67,7 +67,7 @@ import java.util.Objects;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public class OrderDetailsFragment extends LocationUpDateFragment implements View.OnClickListener, OnMapReadyCallback {
+public class OrderDetailsFragment extends LocationUpdateFragment implements View.OnClickListener, OnMapReadyCallback {
 
     private static final int SIZE_KIDS = 0;
     private static final int SIZE_NORMAL = 1;

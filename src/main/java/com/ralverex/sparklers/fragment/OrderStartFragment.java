@@ -80,7 +80,7 @@ import retrofit.client.Response;
  * Screen for an accepted order. It shows the route to the customer, detects arrival by distance,
  * and drives the arrive, finish and cancel requests.
  */
-public class OrderStartFragment extends LocationUpDateFragment implements View.OnClickListener, OnMapReadyCallback {
+public class OrderStartFragment extends LocationUpdateFragment implements View.OnClickListener, OnMapReadyCallback {
 
     private static final String TAG = "OrderStartFragment";
     private GoogleMap googleMap;

@@ -98,7 +98,7 @@ import java.util.Objects;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public class OrderStartFragmentV2 extends LocationUpdateFragment2 implements SKMapSurfaceListener, SKRouteListener, SKRealReachListener, SKCurrentPositionListener,
+public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMapSurfaceListener, SKRouteListener, SKRealReachListener, SKCurrentPositionListener,
         SKToolsNavigationListener, View.OnClickListener, FrameActivity.OnBackPressed {
 
     private static final String TAG = OrderStartFragmentV2.class.getSimpleName();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ralverex.sparklers.R;
 import com.ralverex.sparklers.communication.event.Event;
 import com.ralverex.sparklers.communication.event.EventRunnable;
-import com.ralverex.sparklers.communication.event.OnProfileUpdateEvent1;
+import com.ralverex.sparklers.communication.event.OnProfileUpdateEvent;
 import com.ralverex.sparklers.communication.network.response.User;
 import com.ralverex.sparklers.utils.AccountUtils;
 import com.ralverex.sparklers.utils.BusProvider;
@@ -19,7 +19,7 @@ import com.ralverex.sparklers.utils.StringUtils;
 
 /**
  * Profile tab of ProfileActivity: the stored user's details, shown again after an edit
- * (OnProfileUpdateEvent1).
+ * (OnProfileUpdateEvent).
  */
 public class ProfileFragment extends BaseFragment {
 
@@ -33,7 +33,7 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addEventRunnable(OnProfileUpdateEvent1.class, new EventRunnable() {
+        addEventRunnable(OnProfileUpdateEvent.class, new EventRunnable() {
             @Override
             public void run(Event event) {
                 showUser();
@@ -80,7 +80,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     @SuppressWarnings("unused")
-    public void onEvent(OnProfileUpdateEvent1 event) {
+    public void onEvent(OnProfileUpdateEvent event) {
         handleEvent(event);
     }
 

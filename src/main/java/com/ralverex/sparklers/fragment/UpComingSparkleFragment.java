@@ -90,7 +90,7 @@ import retrofit.client.Response;
  * Shows the cleanser's upcoming booking on a map
  */
 
-public class UpComingSparkleFragment extends LocationUpdateFragment2 implements OnMapReadyCallback, View.OnClickListener {
+public class UpComingSparkleFragment extends LocationUpdateFragment implements OnMapReadyCallback, View.OnClickListener {
     private TextView price, time, fullName, address, packageName, paymentMethod, addons;
     private PathwayButton start;
 

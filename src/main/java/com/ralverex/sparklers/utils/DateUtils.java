@@ -24,9 +24,9 @@ public class DateUtils {
 
   public static final String DATE_FORMATTER = "yyyy-MM-dd";
   public static final String TIME_FORMATTER_12 = "hh:mm aa";
-  public static final String DATE_FORMATTER1 = "EEE, d MMM ";
+  public static final String DAY_MONTH_FORMATTER = "EEE, d MMM ";
   public static final String FORMAT_LONG_INPUT = "yyyy-MM-dd HH:mm:ss";
-  public static final String FORMAT_LONG_INPUT1 = "EEE, d MMM 'at' hh:mm a";
+  public static final String DAY_MONTH_TIME_FORMATTER = "EEE, d MMM 'at' hh:mm a";
   public static final String DOB_DATE_FORMATTER = "EEE, MMM dd, yyyy";
 
   public static final TimeZone GMT = TimeZone.getTimeZone("GMT");
@@ -36,7 +36,7 @@ public class DateUtils {
 
 
   /**
-   * Turns a GMT "yyyy-MM-dd HH:mm:ss" string into device-zone text in FORMAT_LONG_INPUT1. Empty or
+   * Turns a GMT "yyyy-MM-dd HH:mm:ss" string into device-zone text in DAY_MONTH_TIME_FORMATTER. Empty or
    * unparsable input gives a single space, never null.
    */
   public static String getLogDate(String date) {
@@ -47,7 +47,7 @@ public class DateUtils {
           new SimpleDateFormat(FORMAT_LONG_INPUT, Locale.getDefault());
         formatter.setTimeZone(GMT);
         Date d1 = formatter.parse(date);
-        formattedDate = dateToString(d1, FORMAT_LONG_INPUT1, TIME_ZONE_Default);
+        formattedDate = dateToString(d1, DAY_MONTH_TIME_FORMATTER, TIME_ZONE_Default);
       } catch (ParseException e) {
         e.printStackTrace();
       }
@@ -73,7 +73,7 @@ public class DateUtils {
         } else if (isYesterday(d1, TIME_ZONE_Default)) {
           formattedDate = Application.string(R.string.yesterday);
         } else {
-          formattedDate = dateToString(d1, DATE_FORMATTER1, TIME_ZONE_Default);
+          formattedDate = dateToString(d1, DAY_MONTH_FORMATTER, TIME_ZONE_Default);
         }
 
       } catch (ParseException e) {

@@ -19,7 +19,7 @@ public class FileUtils {
     /**
      * Deletes the copies in the cache's "images" folder.
      */
-    public static void deleteAllFiles1(Context context) {
+    public static void deleteImageCopies(Context context) {
         deleteFiles(new File(context.getCacheDir(), "images"));
     }
 

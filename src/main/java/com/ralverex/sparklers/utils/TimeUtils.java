@@ -33,7 +33,7 @@ public class TimeUtils {
     /**
      * A duration as hours, minutes and seconds, e.g. "01:05:03" (days count as 24 hours).
      */
-    public static String millisToLongDHMS1(long millis) {
+    public static String millisToHMS(long millis) {
         return String.format(Locale.US, "%02d:%02d:%02d", millis / HOUR, millis % HOUR / MINUTE, millis % MINUTE / SECOND);
     }
 

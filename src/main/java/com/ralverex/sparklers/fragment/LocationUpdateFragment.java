@@ -8,7 +8,7 @@ import android.os.Looper;
  * of the enabled providers reaches lastLocation(Location) and is stored with
  * AccountUtils.setUserLocation.
  */
-public abstract class LocationUpDateFragment extends LocationCheckFragment {
+public abstract class LocationUpdateFragment extends LocationCheckFragment {
 
     @Override
     public void onResume() {
