@@ -25,7 +25,7 @@ public abstract class RecyclerViewArrayAdapter<T, VH extends RecyclerView.ViewHo
     /**
      * With clear false the list is appended. list must not be null, because addAll throws on null.
      */
-    public void setmData(List<T> list, boolean clear) {
+    public void setData(List<T> list, boolean clear) {
         if (clear) {
             mData.clear();
         }

@@ -99,7 +99,7 @@ public class HistoryFragment extends BaseFragment implements RecyclerViewOnItemC
                                     CommonUtil.getDoubleValue(order.longitude)))));
                 }
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-                mAdapter.setmData(rows, true);
+                mAdapter.setData(rows, true);
             }
 
             @Override

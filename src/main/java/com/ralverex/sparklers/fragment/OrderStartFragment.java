@@ -518,9 +518,9 @@ public class OrderStartFragment extends LocationUpdateFragment implements View.O
                     // The sound resource is chosen by the layout direction of the arrived button,
                     // so left-to-right and right-to-left layouts each get their own clip.
                     if (!ViewUtils.isRTL(arrived))
-                        uri = Uri.parse("android.resource://" + Application.packageName() + "/2131623957");
+                        uri = Uri.parse("android.resource://" + Application.packageName() + "/" + R.raw.arrived_en);
                     else
-                        uri = Uri.parse("android.resource://" + Application.packageName() + "/2131623956");
+                        uri = Uri.parse("android.resource://" + Application.packageName() + "/" + R.raw.arrived_ar);
                     AudioPlayer.getInstance(getBaseActivity())
                             .play(uri);
                 }

@@ -757,9 +757,9 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
             orderLayout.setVisibility(View.VISIBLE);
             Uri uri;
             if (!ViewUtils.isRTL(finish)) {
-                uri = Uri.parse("android.resource://" + Application.packageName() + "/2131623957");
+                uri = Uri.parse("android.resource://" + Application.packageName() + "/" + R.raw.arrived_en);
             } else {
-                uri = Uri.parse("android.resource://" + Application.packageName() + "/2131623956");
+                uri = Uri.parse("android.resource://" + Application.packageName() + "/" + R.raw.arrived_ar);
             }
             AudioPlayer.getInstance(getBaseActivity()).play(uri);
 
@@ -1295,9 +1295,9 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
                 onBookingStart(true);
 
                 if (!ViewUtils.isRTL(finish)) {
-                    uri = Uri.parse("android.resource://" + Application.packageName() + "/2131623957");
+                    uri = Uri.parse("android.resource://" + Application.packageName() + "/" + R.raw.arrived_en);
                 } else {
-                    uri = Uri.parse("android.resource://" + Application.packageName() + "/2131623956");
+                    uri = Uri.parse("android.resource://" + Application.packageName() + "/" + R.raw.arrived_ar);
                 }
                 AudioPlayer.getInstance(getBaseActivity()).play(uri);
 

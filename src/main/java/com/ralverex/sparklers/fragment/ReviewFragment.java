@@ -81,7 +81,7 @@ public class ReviewFragment extends BaseFragment implements MultiStateView.OnRet
                         List<Rating> allRatings = getAvrageRating(ratingList);
                         if (allRatings.size() > 0) {
                             multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-                            mAdapter.setmData(allRatings, true);
+                            mAdapter.setData(allRatings, true);
                         } else {
                             multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
                         }

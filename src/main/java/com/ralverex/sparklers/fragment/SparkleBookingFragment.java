@@ -137,7 +137,7 @@ public class SparkleBookingFragment extends BaseFragment implements RecyclerView
                     List<Order> orderWithOutBlocked = getUpcomingOrder(orders);
                     if (orderWithOutBlocked.size() > 0) {
                         multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-                        mAdapter.setmData(orderWithOutBlocked, true);
+                        mAdapter.setData(orderWithOutBlocked, true);
                     } else {
                         multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
                         multiStateView.setEmptyViewMessage(R.string.empty_booking_msg);
