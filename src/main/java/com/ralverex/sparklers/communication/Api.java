@@ -83,10 +83,10 @@ public interface Api {
 
 
     @POST("/cleanserForgotPin")
-    void forgotPin(@Body ForgotPinRequest loginRequest, Callback<BaseResponse> callback);
+    void forgotPin(@Body ForgotPinRequest forgotPinRequest, Callback<BaseResponse> callback);
 
     @PUT("/changePin")
-    void changePin(@Body ChangePinRequest loginRequest, Callback<BaseResponse> callback);
+    void changePin(@Body ChangePinRequest changePinRequest, Callback<BaseResponse> callback);
 
 
         @PUT("/registerDevice")
@@ -129,20 +129,20 @@ public interface Api {
     void getCleanserBookings(@Body GetBookingRequest getBookingRequest, Callback<List<Order>> orderCallback);
 
     @POST("/rateUser")
-    void rateUser(@Body RateUserRequest rateUserRequest, Callback<Rating> userCallback);
+    void rateUser(@Body RateUserRequest rateUserRequest, Callback<Rating> callback);
 
     /**
      * Relies on ApiHeaders for the TOKEN header, so it carries none until a token is stored.
      */
     @Multipart
     @POST("/uploadCleanserImage")
-    void uploadCleanserImage(@Part("image") TypedFile image, @Part("user") String userId, Callback<BaseResponse> userCallback);
+    void uploadCleanserImage(@Part("image") TypedFile image, @Part("user") String userId, Callback<BaseResponse> callback);
     /**
      * Overload that takes the token from the caller instead of the stored account.
      */
     @Multipart
     @POST("/uploadCleanserImage")
-    void uploadCleanserImage(@Header("TOKEN") String token,@Part("image") TypedFile image, @Part("user") String userId, Callback<BaseResponse> userCallback);
+    void uploadCleanserImage(@Header("TOKEN") String token,@Part("image") TypedFile image, @Part("user") String userId, Callback<BaseResponse> callback);
 
     /**
      * Each options entry becomes one query parameter, named by its key, next to key.
@@ -153,7 +153,7 @@ public interface Api {
 
     @Multipart
     @POST("/uploadBookingImage")
-    void uploadBookingImages(@Part("image") TypedFile image, @Part("orderId") String orderId, @Part("type") String type, Callback<BaseResponse> userCallback);
+    void uploadBookingImages(@Part("image") TypedFile image, @Part("orderId") String orderId, @Part("type") String type, Callback<BaseResponse> callback);
 
     @POST("/getReviews")
     void getReviews(@Body GetBookingRequest request, Callback<List<Rating>> reviewListCallback);
@@ -163,5 +163,5 @@ public interface Api {
      */
     @Multipart
     @POST("/uploadRatingImages")
-    void uploadRatingImages(@PartMap Map<String, TypedFile> images, @Part("ratingId") String ratingId, Callback<BaseResponse> Callback);
+    void uploadRatingImages(@PartMap Map<String, TypedFile> images, @Part("ratingId") String ratingId, Callback<BaseResponse> callback);
 }

@@ -110,8 +110,8 @@ public class DateUtils {
   public static String getOrderTotalTime(Order order) {
     String formattedDate = " ";
     if (order != null) {
-      Date startTime = DateUtils.stringtoDate(order.arriveTime, "yyyy-MM-dd HH:mm:ss");
-      Date endTime = DateUtils.stringtoDate(order.finishTime, "yyyy-MM-dd HH:mm:ss");
+      Date startTime = DateUtils.stringtoDate(order.arriveTime, FORMAT_LONG_INPUT);
+      Date endTime = DateUtils.stringtoDate(order.finishTime, FORMAT_LONG_INPUT);
       if (startTime != null && endTime != null) {
         formattedDate = TimeUtils.millisToLongDHMS(TimeUtils.timeDiff(startTime, endTime));
       }
@@ -328,7 +328,7 @@ public class DateUtils {
    * Falls back to a Calendar set to now when dob is missing or not a strict yyyy-MM-dd date.
    */
   public static Calendar getDateOfBirth(String dob) {
-    Date date = DateUtils.stringtoDate(dob, "yyyy-MM-dd");
+    Date date = DateUtils.stringtoDate(dob, DATE_FORMATTER);
 
     Calendar calendar = Calendar.getInstance();
     if (date != null) {
@@ -346,7 +346,7 @@ public class DateUtils {
     // locales format in GMT, the zone the date pickers build the day in.
     if (Locale.getDefault().toString().contains("ar")) {
       simpleDateFormat =
-        new SimpleDateFormat("yyyy-MM-dd", Locale.FRENCH);
+        new SimpleDateFormat(DATE_FORMATTER, Locale.FRENCH);
       simpleDateFormat.setTimeZone(GMT);
 
       Log.e("CrashlyticsCore", "getDOBDate: date arabic 2 " + simpleDateFormat.format(calendar.getTime())
@@ -355,7 +355,7 @@ public class DateUtils {
       return simpleDateFormat.format(calendar.getTime());
     } else {
       simpleDateFormat =
-        new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        new SimpleDateFormat(DATE_FORMATTER, Locale.getDefault());
       simpleDateFormat.setTimeZone(GMT);
       Log.e("CrashlyticsCore", "getDOBDate: date arabic  " + calendar.getTime() + " loc "
         + Locale.getDefault()

@@ -29,7 +29,7 @@ public class NotificationUtils {
 	 * Keeps its value between calls, starting at 121. An order that is neither pending nor
 	 * canceled is posted under whichever id was used last.
 	 */
-	private static int notificationId = 121;
+	private static int notificationId = NEW_ORDER_ID;
 
 	/**
 	 * Posts a test notification with the placeholder name "name" and an empty Order, under its own
@@ -48,24 +48,23 @@ public class NotificationUtils {
 		notification.setContentText(Application.string(R.string.new_order_msg,
 				"name"));
 
-		Intent notileIntent = new Intent(context, MainActivity.class);
-		notileIntent.setAction(Actions.ACTION_INTERNAL_NOTIFICATION_RECEIVE);
-		notileIntent.putExtra("fragment_class",
+		Intent notificationIntent = new Intent(context, MainActivity.class);
+		notificationIntent.setAction(Actions.ACTION_INTERNAL_NOTIFICATION_RECEIVE);
+		notificationIntent.putExtra("fragment_class",
 				OrderAcceptFragment.class.getName());
 
 		Bundle bundle = new Bundle();
-		notileIntent.putExtra("_is_notification_intent", true);
-		notileIntent.putExtra("order_data", new Order());
+		notificationIntent.putExtra("_is_notification_intent", true);
+		notificationIntent.putExtra("order_data", new Order());
 		bundle.putParcelable("order_data", new Order());
-		notileIntent.putExtra("_bundle_extras", bundle);
-		notileIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		notileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		notificationIntent.putExtra("_bundle_extras", bundle);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 		// Request code 0 with FLAG_UPDATE_CURRENT means every call reuses one PendingIntent and
 		// overwrites its extras with the latest ones.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				notileIntent, flags);
+				notificationIntent, flags);
 
 		notification.setPriority(Notification.PRIORITY_HIGH);
 
@@ -83,7 +82,6 @@ public class NotificationUtils {
 		// Sets a title for the Inbox style big view
 		inboxStyle.setBigContentTitle(Application.string(R.string.new_order_title));
 		
-		notification.setContentIntent(pendingIntent);
 		// Moves events into the big view
 		inboxStyle.addLine(Application.string(R.string.new_order_msg1, "name"));
 		inboxStyle.addLine(Application.string(R.string.new_order_msg2));
@@ -117,26 +115,25 @@ public class NotificationUtils {
 		notification.setContentText(Application.string(R.string.new_order_msg,
 				order.user.firstName));
 
-		Intent notileIntent = new Intent(context, MainActivity.class);
-		notileIntent.setAction(Actions.ACTION_INTERNAL_NOTIFICATION_RECEIVE);
-		notileIntent.putExtra("fragment_class",
+		Intent notificationIntent = new Intent(context, MainActivity.class);
+		notificationIntent.setAction(Actions.ACTION_INTERNAL_NOTIFICATION_RECEIVE);
+		notificationIntent.putExtra("fragment_class",
 				OrderAcceptFragment.class.getName());
 
 		Bundle bundle = new Bundle();
-		notileIntent.putExtra("_is_notification_intent", true);
+		notificationIntent.putExtra("_is_notification_intent", true);
 		// The order goes in both as a direct extra and inside "_bundle_extras", so a reader of
 		// either key finds it.
-		notileIntent.putExtra("order_data", order);
+		notificationIntent.putExtra("order_data", order);
 		bundle.putParcelable("order_data", order);
-		notileIntent.putExtra("_bundle_extras", bundle);
-		notileIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		notileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		notificationIntent.putExtra("_bundle_extras", bundle);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 		// One PendingIntent per notification id below, so only the notification that replaces
 		// another replaces its extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
-				order.isCanceled() ? CANCEL_ORDER_ID : NEW_ORDER_ID, notileIntent, flags);
+				order.isCanceled() ? CANCEL_ORDER_ID : NEW_ORDER_ID, notificationIntent, flags);
 
 		notification.setContentIntent(pendingIntent);
 		notification.setAutoCancel(true);

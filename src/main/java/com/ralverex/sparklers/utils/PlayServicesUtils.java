@@ -20,8 +20,8 @@ public class PlayServicesUtils
 	 */
 	public static boolean checkGooglePlaySevices(final Activity activity)
 	{
-		int i = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
-		switch (i)
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
+		switch (resultCode)
 		{
 		case ConnectionResult.SUCCESS:
 			return true;
@@ -31,7 +31,7 @@ public class PlayServicesUtils
 		// Cancelling it finishes the activity. Any other failure returns false without a dialog.
 		case ConnectionResult.SERVICE_DISABLED:
 		{
-			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(i, activity, REQUEST_CODE);
+			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, activity, REQUEST_CODE);
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
 				@Override

@@ -28,10 +28,10 @@ public class StringUtils {
 			return str;
 	}
 	
-	public static String getString(TextView editText) {
+	public static String getString(TextView textView) {
 		String str = "";
-		if(editText != null)
-			str  =  editText.getText().toString().trim();
+		if(textView != null)
+			str  =  textView.getText().toString().trim();
 		
 		return str;
 	}
