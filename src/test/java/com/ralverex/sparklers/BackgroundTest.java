@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20, 21 and 22: location tracking, the booking reminder and the push token. */
+/** Location tracking, the booking reminder and the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

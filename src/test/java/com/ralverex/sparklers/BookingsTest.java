@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: the My order tab and the order details with their cancel. */
+/** The My order tab and the order details with their cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingsTest {
 

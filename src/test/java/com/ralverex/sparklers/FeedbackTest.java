@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the feedback screen after a job, and the pending feedback offered on the main screen. */
+/** The feedback screen after a job, and the pending feedback offered on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

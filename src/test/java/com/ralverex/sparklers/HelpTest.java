@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: Help from the drawer, and Contact us from Help with its call and WhatsApp intents. */
+/** Help from the drawer, and Contact us from Help with its call and WhatsApp intents. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the history list from the drawer and its detail screen. */
+/** The history list from the drawer and its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: doing a booking on OrderStartFragmentV2, its timer rules and the restart into it. */
+/** Doing a booking on OrderStartFragmentV2, its timer rules and the restart into it. */
 @RunWith(RobolectricTestRunner.class)
 public class JobTest {
 

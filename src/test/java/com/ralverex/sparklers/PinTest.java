@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 5 and 6: forgot PIN (from sign-in) and change PIN (from Settings). */
+/** Forgot PIN (from sign-in) and change PIN (from Settings). */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: the profile screen with its tabs, and editing the profile. */
+/** The profile screen with its tabs, and editing the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: a new order by push, the order-accept screen and its countdown. */
+/** A new order by push, the order-accept screen and its countdown. */
 @RunWith(RobolectricTestRunner.class)
 public class PushOrderTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 4: register from the login screen, then verify the phone. */
+/** Register from the login screen, then verify the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

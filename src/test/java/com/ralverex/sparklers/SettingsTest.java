@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16, 18 and 19: settings, log out (drawer) and the blocked account. */
+/** Settings, log out (drawer) and the blocked account. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

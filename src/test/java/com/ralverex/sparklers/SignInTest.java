@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: sign in from the login screen. */
+/** Sign in from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

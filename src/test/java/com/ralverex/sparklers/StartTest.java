@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the start from the launcher, signed out and signed in. */
+/** The start from the launcher, signed out and signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the Upcoming tab, its buttons, menu and time window. */
+/** The Upcoming tab, its buttons, menu and time window. */
 @RunWith(RobolectricTestRunner.class)
 public class UpcomingTest {
 
