@@ -69,7 +69,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -273,8 +272,7 @@ public class OrderStartFragment extends LocationUpdateFragment implements View.O
         ProgressDialogFragment.show(getBaseActivity());
         GetBookingRequest request = new GetBookingRequest();
         request.orderId = order.id;
-        // requireNonNull fails at once if no callbacks manager is attached.
-        CallbacksManager.CancelableCallback callback = Objects.requireNonNull(callbacksManager).new CancelableCallback<BaseResponse>() {
+        CallbacksManager.CancelableCallback callback = callbacksManager.new CancelableCallback<BaseResponse>() {
             @Override
             protected void onSuccess(BaseResponse baseResponse, Response response) {
                 // Map overlays are cleared before the screen is closed.
@@ -304,7 +302,7 @@ public class OrderStartFragment extends LocationUpdateFragment implements View.O
     private void onBookingArrive() {
         ProgressDialogFragment.show(getBaseActivity());
         GetBookingRequest request = new GetBookingRequest(CommonUtil.getIntValue(order.userID), order.id, String.valueOf(AccountUtils.getUserId()));
-        CallbacksManager.CancelableCallback callback = Objects.requireNonNull(callbacksManager).new CancelableCallback<BaseResponse>() {
+        CallbacksManager.CancelableCallback callback = callbacksManager.new CancelableCallback<BaseResponse>() {
             @Override
             protected void onSuccess(BaseResponse baseResponse, Response response) {
                 ProgressDialogFragment.hide(getBaseActivity());
@@ -376,7 +374,7 @@ public class OrderStartFragment extends LocationUpdateFragment implements View.O
     private void onBookingFinish() {
         ProgressDialogFragment.show(getBaseActivity());
         GetBookingRequest request = new GetBookingRequest(CommonUtil.getIntValue(order.userID), order.id, String.valueOf(AccountUtils.getUserId()));
-        CallbacksManager.CancelableCallback callback = Objects.requireNonNull(callbacksManager).new CancelableCallback<BaseResponse>() {
+        CallbacksManager.CancelableCallback callback = callbacksManager.new CancelableCallback<BaseResponse>() {
             @Override
             protected void onSuccess(BaseResponse baseResponse, Response response) {
                 ProgressDialogFragment.hide(getBaseActivity());
@@ -489,7 +487,7 @@ public class OrderStartFragment extends LocationUpdateFragment implements View.O
     protected void lastLocation(Location objLocation) {
         final LatLng currentLatLng = new LatLng(objLocation.getLatitude(), objLocation.getLongitude());
         // Every new fix recentres the camera on the driver.
-        GoogleMapUtils.moveCamera(googleMap, new LatLng(objLocation.getLatitude(), objLocation.getLongitude()));
+        GoogleMapUtils.moveCamera(googleMap, currentLatLng);
 
         if (currentMarker == null) {
             currentMarker = GoogleMapUtils.addMarker(googleMap, currentLatLng, R.drawable.ic_driver_marker);
@@ -557,14 +555,14 @@ public class OrderStartFragment extends LocationUpdateFragment implements View.O
         map.put("sensor", "false");
 
 
-        CallbacksManager.CancelableCallback callback = Objects.requireNonNull(callbacksManager).new CancelableCallback<GMapDirections>() {
+        CallbacksManager.CancelableCallback callback = callbacksManager.new CancelableCallback<GMapDirections>() {
             @Override
-            protected void onSuccess(GMapDirections baseResponse, Response response) {
+            protected void onSuccess(GMapDirections directions, Response response) {
                 if (isDrawRoute) ProgressDialogFragment.hide(getBaseActivity());
                 // The status is compared without regard to case. Any status other than OK draws
                 // nothing and shows no message.
-                if (baseResponse.status.equalsIgnoreCase("Ok") && isDrawRoute)
-                    onRouteDirection(baseResponse);
+                if (directions.status.equalsIgnoreCase("Ok") && isDrawRoute)
+                    onRouteDirection(directions);
             }
 
             @Override
@@ -580,15 +578,15 @@ public class OrderStartFragment extends LocationUpdateFragment implements View.O
      * Draws the route polyline, frames both ends with the camera, adds the order marker, and sets
      * up info windows.
      */
-    private void onRouteDirection(GMapDirections baseResponse) {
+    private void onRouteDirection(GMapDirections directions) {
 
         // Only the first route is used. With status OK, at least one route is expected.
-        String strPoly = baseResponse.routes.get(0).overviewPolyline.points;
+        String strPoly = directions.routes.get(0).overviewPolyline.points;
         if (googleMap != null) {
             PolylineOptions options = new PolylineOptions().width(8).color(Color.RED);
             ArrayList<LatLng> list = GoogleMapUtils.decodePoly(strPoly);
-            for (int z = 0; z < list.size(); z++) {
-                options.add(list.get(z));
+            for (int i = 0; i < list.size(); i++) {
+                options.add(list.get(i));
             }
             // The previous route line is removed so that only one route is ever on the map.
             if (newPolyline != null)
@@ -601,9 +599,8 @@ public class OrderStartFragment extends LocationUpdateFragment implements View.O
             getLastLocation();
 
             // The camera bounds span from the start of the first leg to the order point.
-            GMapDirections.LatLong latLongStart = baseResponse.routes.get(0).legs.get(0).start_location;
+            GMapDirections.LatLong latLongStart = directions.routes.get(0).legs.get(0).start_location;
             LatLng from = new LatLng(latLongStart.lat, latLongStart.lng);
-            GoogleMapUtils.createLatLngBoundsObject(from, latLng);
 
             LatLngBounds bounds = GoogleMapUtils.createLatLngBoundsObject(from, latLng);
             googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {

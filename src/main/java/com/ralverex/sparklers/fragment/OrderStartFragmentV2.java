@@ -93,7 +93,6 @@ import com.ralverex.sparklers.widgets.PathwayButton;
 
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Objects;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -114,7 +113,7 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
     /**
      * Seconds per minute of package time until onBookingArrive overwrites it.
      */
-    public int MAX_TIMEF_FOR_ONE_WASH = 1 * 60;
+    public int maxTimeForOneWash = 1 * 60;
 
     SKToolsNavigationConfiguration configuration;
     CountdownView countdownView;
@@ -175,8 +174,7 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_order_start_v3, viewGroup, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_order_start_v3, viewGroup, false);
     }
 
     @Override
@@ -205,7 +203,7 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
 
     private void upDateUi(View view, Order order) {
 
-        TextView name_car = view.findViewById(R.id.fullName);
+        TextView userName = view.findViewById(R.id.fullName);
         TextView address = view.findViewById(R.id.address);
         TextView package_name = view.findViewById(R.id.package_name);
         TextView time = view.findViewById(R.id.time);
@@ -213,7 +211,7 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
         final TextView paymentMethod = view.findViewById(R.id.paymentMethod);
          userImage = view.findViewById(R.id.userImage);
 
-        name_car.setText(order.getUserName()
+        userName.setText(order.getUserName()
         );
 
         address.setText(order.location);
@@ -299,10 +297,10 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
             ProgressDialogFragment.show(getBaseActivity(), null, false);
         }
         GetBookingRequest request = new GetBookingRequest(CommonUtil.getIntValue(order.userID), order.id, String.valueOf(AccountUtils.getUserId()));
-        CallbacksManager.CancelableCallback callback = Objects.requireNonNull(callbacksManager).new CancelableCallback<BaseResponse>() {
+        CallbacksManager.CancelableCallback callback = callbacksManager.new CancelableCallback<BaseResponse>() {
 
             @Override
-            protected void onSuccess(final BaseResponse response, Response response2) {
+            protected void onSuccess(final BaseResponse response, Response rawResponse) {
                 if (getActivity() != null) {
                     ProgressDialogFragment.hide(getBaseActivity());
                     if (response.success) {
@@ -347,9 +345,9 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
         ProgressDialogFragment.show(getBaseActivity());
         GetBookingRequest request = new GetBookingRequest();
         request.orderId = order.id;
-        CallbacksManager.CancelableCallback callback = Objects.requireNonNull(callbacksManager).new CancelableCallback<BaseResponse>() {
+        CallbacksManager.CancelableCallback callback = callbacksManager.new CancelableCallback<BaseResponse>() {
             @Override
-            protected void onSuccess(BaseResponse response, Response response2) {
+            protected void onSuccess(BaseResponse response, Response rawResponse) {
                 ProgressDialogFragment.hide(getBaseActivity());
                 BusProvider.getInstance().post(new OnBookingCancelEvent());
                 DialogUtils.showMessageDialogWithOutTitle(getBaseActivity(),
@@ -466,7 +464,7 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
             // setAction below replaces this action, so the intent is a plain-text SEND aimed at
             // the WhatsApp package. Any failure, such as the app not being installed, is only
             // logged.
-            Intent sendIntent =new Intent("android.intent.action.MAIN");
+            Intent sendIntent =new Intent(Intent.ACTION_MAIN);
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_TEXT,getString(R.string.washtobe) );
@@ -490,21 +488,21 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
         // A string without a '.', such as "25", has no fraction element, and the exception leaves
         // the result null.
         try {
-            String[] stringArray = string.replace(".", ";").split(";");//split the decimal degrees into the integer part and the fraction
+            String[] degreesParts = string.replace(".", ";").split(";");//split the decimal degrees into the integer part and the fraction
 
-            Float afterFloatValueMinutes = new Float("." + stringArray[1]) * 60;//fractional part of the degrees multiplied by 60 gives minutes
-
-
-            String strArray[] = new Float(afterFloatValueMinutes).toString().replace(".", ";").split(";");//split the minutes into the integer part and the fraction
+            Float afterFloatValueMinutes = new Float("." + degreesParts[1]) * 60;//fractional part of the degrees multiplied by 60 gives minutes
 
 
-            Float afterFloatValueSeconds = new Float("." + strArray[1]) * 60;//fractional part of the minutes multiplied by 60 gives seconds
+            String minutesParts[] = afterFloatValueMinutes.toString().replace(".", ";").split(";");//split the minutes into the integer part and the fraction
 
 
-            String secondsArray[] = new Float(afterFloatValueSeconds).toString().replace(".", ";").split(";");//split the seconds into the integer part and the fraction
+            Float afterFloatValueSeconds = new Float("." + minutesParts[1]) * 60;//fractional part of the minutes multiplied by 60 gives seconds
+
+
+            String secondsArray[] = afterFloatValueSeconds.toString().replace(".", ";").split(";");//split the seconds into the integer part and the fraction
 
             //Result = degree°Minutes'Seconds''   -->   0°16'57''
-            result = stringArray[0] + "°" + strArray[0] + "'" + secondsArray[0] + "''";
+            result = degreesParts[0] + "°" + minutesParts[0] + "'" + secondsArray[0] + "''";
 
         } catch (Exception e) {
 
@@ -520,10 +518,10 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
     private void onBookingFinish(final boolean isShowJobComplete) {
         ProgressDialogFragment.show(getBaseActivity());
         GetBookingRequest request = new GetBookingRequest(CommonUtil.getIntValue(order.userID), order.id, String.valueOf(AccountUtils.getUserId()));
-        CallbacksManager.CancelableCallback callback = Objects.requireNonNull(callbacksManager).new CancelableCallback<BaseResponse>() {
+        CallbacksManager.CancelableCallback callback = callbacksManager.new CancelableCallback<BaseResponse>() {
 
             @Override
-            protected void onSuccess(final BaseResponse response, Response response2) {
+            protected void onSuccess(final BaseResponse response, Response rawResponse) {
                 ProgressDialogFragment.hide(getBaseActivity());
                 if (response.success) {
                     Log.e(TAG, "onBookingFinish: heart broken");
@@ -545,7 +543,7 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
                     } else {
                         Log.e(TAG, "onBookingFinish: now i know it");
                         Calendar finishTime = Calendar.getInstance();
-                        Long time = TimeUtils.timeDiff(arriveCal.getTime(), finishTime.getTime());
+                        long time = TimeUtils.timeDiff(arriveCal.getTime(), finishTime.getTime());
                         Intent intent = IntentBuilder.buildFeedBackFragmentIntent(getBaseActivity());
                         Bundle bundle = new Bundle();
                         // The ongoing order is cleared and the order is stored for feedback before
@@ -577,10 +575,10 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
     }
 
 
-    private void playAlarm(int s) {
+    private void playAlarm(int rawResId) {
 
         // Builds an android.resource URI from a raw resource id.
-        Uri uri = Uri.parse("android.resource://" + Application.packageName() + "/" + s);
+        Uri uri = Uri.parse("android.resource://" + Application.packageName() + "/" + rawResId);
         AudioPlayer.getInstance(getBaseActivity()).play(uri);
         AudioPlayer.getInstance(getBaseActivity()).setCompleteListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -591,12 +589,12 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
 
 
     /**
-     * s is in milliseconds, as CountdownView.start expects. The interval listener runs every
+     * millis is in milliseconds, as CountdownView.start expects. The interval listener runs every
      * second.
      */
-    private void setUpTimer(long s) {
+    private void setUpTimer(long millis) {
         countdownView.allShowZero();
-        countdownView.start(s);
+        countdownView.start(millis);
 
         countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
@@ -640,11 +638,11 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
                 // Remaining seconds are divided by the car count, so numberOfCars must parse to a
                 // positive integer. Integer.valueOf throws on anything else, and zero divides by
                 // zero.
-                long m = remainTime / 1000 / Integer.valueOf(order.numberOfCars);
+                long remainingSecondsPerCar = remainTime / 1000 / Integer.valueOf(order.numberOfCars);
                 // Written on every interval and saved below; initTimerAgain restarts the countdown
                 // from intTimer when the initial phase has not yet ended.
                 order.intTimer = remainTime + 1;
-                if (m == 10 || m == 6) {
+                if (remainingSecondsPerCar == 10 || remainingSecondsPerCar == 6) {
                     if (!isInitTImerEnd) {
                         DynamicConfig.Builder builder = new DynamicConfig.Builder();
                         builder.setTimeTextColor(Color.GREEN);
@@ -655,9 +653,9 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
                 }
                 if (extraTimeCounter < 3) {
                     if (isInitTImerEnd) {
-                        if (m == 0) {
+                        if (remainingSecondsPerCar == 0) {
                             playAlarm(R.raw.tick_tock);
-                            order.extraTimer = m + 1;
+                            order.extraTimer = remainingSecondsPerCar + 1;
                             order.intTimer = 0;
                         }
                     }
@@ -699,7 +697,7 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
 
     private void showJobComplete() {
         Calendar finishTime = Calendar.getInstance();
-        Long time = TimeUtils.timeDiff(arriveCal.getTime(), finishTime.getTime());
+        long time = TimeUtils.timeDiff(arriveCal.getTime(), finishTime.getTime());
 
         DialogUtils.showMessageDialogWithOutTitle(getBaseActivity(),
                 String.format(Locale.getDefault(), "%s %s %s",
@@ -779,10 +777,10 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
 
 
         GetBookingRequest request = new GetBookingRequest(CommonUtil.getIntValue(order.userID), order.id, String.valueOf(AccountUtils.getUserId()));
-        CallbacksManager.CancelableCallback callback = Objects.requireNonNull(callbacksManager).new CancelableCallback<BaseResponse>() {
+        CallbacksManager.CancelableCallback callback = callbacksManager.new CancelableCallback<BaseResponse>() {
 
             @Override
-            protected void onSuccess(final BaseResponse response, Response response2) {
+            protected void onSuccess(final BaseResponse response, Response rawResponse) {
 
                 ProgressDialogFragment.hide(getBaseActivity());
                 if (!response.success) {
@@ -792,36 +790,37 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
                 isArrived = true;
 
                 finish.setText(R.string.finish);
-                int x = MAX_TIMEF_FOR_ONE_WASH;
-                int d = 0;
+                int washSeconds = maxTimeForOneWash;
+                int addonMinutes = 0;
                 // Add-on times are summed as minutes, and entries with a null time are skipped.
                 // order.addons must be non-null.
                 for (int i=0;i<order.addons.size();i++){
                     if (order.addons.get(i).time!=null){
-                        d+=CommonUtil.getIntValue(order.addons.get(i).time);
+                        addonMinutes+=CommonUtil.getIntValue(order.addons.get(i).time);
                     }
 
                 }
 
-                // x becomes 60 × package time, so the package time is read as minutes and x is in
-                // seconds. Example: "30" gives 1800.
-                x*=CommonUtil.getIntValue(order.packageX.time);
+                // washSeconds becomes 60 × package time, so the package time is read as minutes and
+                // washSeconds is in seconds. Example: "30" gives 1800.
+                washSeconds*=CommonUtil.getIntValue(order.packageX.time);
                 // The per-wash value is overwritten with the product, so after arrival this field
                 // no longer holds 60.
-                MAX_TIMEF_FOR_ONE_WASH=x;
-                Log.e(TAG, "onSuccess:time "+MAX_TIMEF_FOR_ONE_WASH +" package time: "+order.packageX.time );
+                maxTimeForOneWash=washSeconds;
+                Log.e(TAG, "onSuccess:time "+maxTimeForOneWash +" package time: "+order.packageX.time );
                 Log.e(TAG, "onSuccess:time package "+order.packageX.toString() );
 
-                // Total time limit in milliseconds. Worked example: package time 30 gives x = 1800
-                // s; add-ons summing 10 min give 600 s; with 2 cars, y = (600 + 2 × 1800) × 1000 =
-                // 4,200,000 ms, which is 70 min. Add-on time is counted once, not per car.
-                int y;
-                if (d>0){
-                    int minute = d * 60;
-                     y = (minute + (CommonUtil.getIntValue(order.numberOfCars) * x))*1000;
+                // Total time limit in milliseconds. Worked example: package time 30 gives washSeconds
+                // = 1800 s; add-ons summing 10 min give 600 s; with 2 cars, timeLimitMillis = (600 +
+                // 2 × 1800) × 1000 = 4,200,000 ms, which is 70 min. Add-on time is counted once, not
+                // per car.
+                int timeLimitMillis;
+                if (addonMinutes>0){
+                    int addonSeconds = addonMinutes * 60;
+                     timeLimitMillis = (addonSeconds + (CommonUtil.getIntValue(order.numberOfCars) * washSeconds))*1000;
 
                 }else {
-                     y = CommonUtil.getIntValue(order.numberOfCars) * x*1000;
+                     timeLimitMillis = CommonUtil.getIntValue(order.numberOfCars) * washSeconds*1000;
                 }
                 arriveCal = Calendar.getInstance();
                 // arriveCal is the starting point for the time limit
@@ -846,17 +845,17 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
                         .setInfoText(String.format(Locale.getDefault(), "%s %s %s",
                                 Application.string(R.string.your_have),
 
-                                TimeUtils.millisToLongDHMS(y),
+                                TimeUtils.millisToLongDHMS(timeLimitMillis),
                                 Application.string(R.string.job_time_arrive_msg)
                         ))
                         .setTarget(userImage)
                         .setUsageId(TAG)
                         .show();
-                Log.e(TAG, "onBookingarrived: time"+y );
+                Log.e(TAG, "onBookingarrived: time"+timeLimitMillis );
 
                 countdownView.setVisibility(View.VISIBLE);
-                order.intTimer = y;
-                setUpTimer(y);
+                order.intTimer = timeLimitMillis;
+                setUpTimer(timeLimitMillis);
                 Order.saveOnGoingOrder(order);
             }
 
@@ -884,7 +883,6 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
             arriveCal = Calendar.getInstance();
             if (order.arriveTimeLOng > 0)
                 arriveCal.setTimeInMillis(order.arriveTimeLOng);
-            CommonUtil.getIntValue(order.numberOfCars);
 
 
             countdownView.setVisibility(View.VISIBLE);
@@ -902,20 +900,20 @@ public class OrderStartFragmentV2 extends LocationUpdateFragment implements SKMa
     private void setupMapandCalculateRoute() {
         startPoint = new SKCoordinate(mLastLocation.getLatitude(), mLastLocation.getLongitude());
 
-        SKAnnotation annotation1 = new SKAnnotation(GREEN_PIN_ICON_ID);
-        annotation1.setAnnotationType(33);
-        annotation1.setLocation(startPoint);
-        mapView.addAnnotation(annotation1, SKAnimationSettings.ANIMATION_PIN_DROP);
+        SKAnnotation startAnnotation = new SKAnnotation(GREEN_PIN_ICON_ID);
+        startAnnotation.setAnnotationType(33);
+        startAnnotation.setLocation(startPoint);
+        mapView.addAnnotation(startAnnotation, SKAnimationSettings.ANIMATION_PIN_DROP);
 
         if (circleMask==null){
             drawCircle();
         }
 
         destinationPoint = new SKCoordinate(CommonUtil.getDoubleValue(order.latitude), CommonUtil.getDoubleValue(order.longitude));
-        SKAnnotation annotation2 = new SKAnnotation(RED_PIN_ICON_ID);
-        annotation2.setAnnotationType(39);
-        annotation2.setLocation(destinationPoint);
-        mapView.addAnnotation(annotation2, SKAnimationSettings.ANIMATION_PIN_DROP);
+        SKAnnotation destinationAnnotation = new SKAnnotation(RED_PIN_ICON_ID);
+        destinationAnnotation.setAnnotationType(39);
+        destinationAnnotation.setLocation(destinationPoint);
+        mapView.addAnnotation(destinationAnnotation, SKAnimationSettings.ANIMATION_PIN_DROP);
 
         calculateRouteFromSKTools();
 

@@ -42,7 +42,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -54,7 +53,6 @@ import retrofit.client.Response;
 public class SparkleBookingFragment extends BaseFragment implements RecyclerViewOnItemClick, MultiStateView.OnRetryListener {
 
     private MultiStateView multiStateView;
-    private Calendar c1;
     private SparkleBookingFragment.OrderBookingAdapter mAdapter;
 
     @Override
@@ -124,7 +122,7 @@ public class SparkleBookingFragment extends BaseFragment implements RecyclerView
     }
 
     private void getCleanserBookings() {
-        CallbacksManager.CancelableCallback cancelableCallback = Objects.requireNonNull(callbacksManager).new CancelableCallback<List<Order>>() {
+        CallbacksManager.CancelableCallback cancelableCallback = callbacksManager.new CancelableCallback<List<Order>>() {
             @Override
             protected void onSuccess(List<Order> orders, Response response) {
                 LogUtils.LOGD("Booking0 ", "dasdas" + (orders != null ? orders.size() : 0));
@@ -134,10 +132,10 @@ public class SparkleBookingFragment extends BaseFragment implements RecyclerView
                     // Sorts the received list in place, which needs Order to be Comparable. The
                     // filter below keeps this order.
                     Collections.sort(orders);
-                    List<Order> orderWithOutBlocked = getUpcomingOrder(orders);
-                    if (orderWithOutBlocked.size() > 0) {
+                    List<Order> upcomingOrders = getUpcomingOrder(orders);
+                    if (upcomingOrders.size() > 0) {
                         multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-                        mAdapter.setData(orderWithOutBlocked, true);
+                        mAdapter.setData(upcomingOrders, true);
                     } else {
                         multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
                         multiStateView.setEmptyViewMessage(R.string.empty_booking_msg);
@@ -174,7 +172,7 @@ public class SparkleBookingFragment extends BaseFragment implements RecyclerView
             // so only the GMT parse of bookingTime matters.
             cDate.setTimeZone(DateUtils.GMT);
             cDate.add(Calendar.MINUTE, -10);
-            bookTime.setTime(DateUtils.stringtoDate(order.bookingTime, "yyyy-MM-dd HH:mm:ss", DateUtils.GMT));
+            bookTime.setTime(DateUtils.stringtoDate(order.bookingTime, DateUtils.FORMAT_LONG_INPUT, DateUtils.GMT));
             // The comparison is strict. With now at 12:00, the cutoff is 11:50, so 11:55 is kept
             // and 11:50:00 or 11:45 is dropped.
             if (bookTime.getTime().getTime() > cDate.getTime().getTime()) {
@@ -263,49 +261,47 @@ public class SparkleBookingFragment extends BaseFragment implements RecyclerView
 
         @Override
         public void onBindViewHolder(OrderBookingAdapter.ViewHolder holder, int position) {
-            Order leftorder = getItem(position);
-            holder.fullName.setText(leftorder.getUserName());
-            holder.address.setText(leftorder.location);
-            holder.packageName.setText(leftorder.getPackages());
-            holder.price.setText(Application.string(R.string.wash_price, leftorder.price));
-            holder.noOfCar.setText(Application.string(R.string.value_car, leftorder.numberOfCars));
-            holder.time.setText(DateUtils.getLogDate(leftorder.bookingTime));
+            Order order = getItem(position);
+            holder.fullName.setText(order.getUserName());
+            holder.address.setText(order.location);
+            holder.packageName.setText(order.getPackages());
+            holder.price.setText(Application.string(R.string.wash_price, order.price));
+            holder.noOfCar.setText(Application.string(R.string.value_car, order.numberOfCars));
+            holder.time.setText(DateUtils.getLogDate(order.bookingTime));
             Locale locale = Locale.getDefault();
             // Arabic is detected by "ar" anywhere in the locale string. Payment labels are then
             // matched by substring, and if none matches the server value is shown.
             if (locale.toString().contains("ar")) {
                 // paymentMethod must be non-null in the Arabic branch.
-                if (leftorder.paymentMethod.contains("Cash")) {
+                if (order.paymentMethod.contains("Cash")) {
                     holder.paymentMethod.setText(mContext.getString(R.string.cash));
-                } else if (leftorder.paymentMethod.contains("POINTS")) {
+                } else if (order.paymentMethod.contains("POINTS")) {
                     holder.paymentMethod.setText(mContext.getString(R.string.points));
-                } else if (leftorder.paymentMethod.contains("Credit")) {
+                } else if (order.paymentMethod.contains("Credit")) {
                     holder.paymentMethod.setText(mContext.getString(R.string.credit));
-                } else if (leftorder.paymentMethod.contains("PayPal")) {
+                } else if (order.paymentMethod.contains("PayPal")) {
                     holder.paymentMethod.setText(mContext.getString(R.string.paypal));
                 } else {
-                    holder.paymentMethod.setText(leftorder.paymentMethod);
+                    holder.paymentMethod.setText(order.paymentMethod);
                 }
             } else {
-                holder.paymentMethod.setText(leftorder.paymentMethod);
+                holder.paymentMethod.setText(order.paymentMethod);
             }
             // Both call buttons read the phone number from their tag when clicked.
-            holder.call.setTag(leftorder.getUserPhone());
-            holder.callwhatsapp.setTag(leftorder.getUserPhone());
-            GlideUtils.setCircleImage(mContext, holder.userImage, leftorder.user.getImage(), ResourcesCompat.getDrawable(Application.resources(), R.drawable.ic_person_black, null));
+            holder.call.setTag(order.getUserPhone());
+            holder.callwhatsapp.setTag(order.getUserPhone());
+            GlideUtils.setCircleImage(mContext, holder.userImage, order.user.getImage(), ResourcesCompat.getDrawable(Application.resources(), R.drawable.ic_person_black, null));
             // addons must be non-null. Each name is followed by ", ", so add-ons "A" and "B" show
             // as "A, B, ".
-            if (leftorder.addons.size() > 0) {
+            if (order.addons.size() > 0) {
                 String addOnString = "";
                 if (locale.toString().contains("ar")) {
-                    for (int i = 0; i < leftorder.addons.size(); i++) {
-                        String arString = leftorder.addons.get(i).getName_arabic() + ", ";
-                        addOnString = addOnString + arString;
+                    for (int i = 0; i < order.addons.size(); i++) {
+                        addOnString = addOnString + order.addons.get(i).getName_arabic() + ", ";
                     }
                 } else {
-                    for (int i = 0; i < leftorder.addons.size(); i++) {
-                        String arString = leftorder.addons.get(i).getName() + ", ";
-                        addOnString = addOnString + arString;
+                    for (int i = 0; i < order.addons.size(); i++) {
+                        addOnString = addOnString + order.addons.get(i).getName() + ", ";
                     }
                 }
                 holder.addons.setText(addOnString);
@@ -368,14 +364,14 @@ public class SparkleBookingFragment extends BaseFragment implements RecyclerView
              * Sends the app's share text to the WhatsApp package, with a jid built from the phone
              * number. Any failure, such as the app not being installed, is logged and ignored.
              */
-            private void openWhatsApp(String text) {
+            private void openWhatsApp(String phone) {
                 try {
                     // ACTION_MAIN is replaced by ACTION_SEND on the next line.
                     Intent sendIntent = new Intent(Intent.ACTION_MAIN);
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_TEXT, mAdapter.mContext.getString(R.string.washtobe));
-                    sendIntent.putExtra("jid", text + "@s.whatsapp.net");
+                    sendIntent.putExtra("jid", phone + "@s.whatsapp.net");
                     sendIntent.setPackage("com.whatsapp");
                     mAdapter.mContext.startActivity(sendIntent);
                 } catch (Exception e) {
