@@ -63,7 +63,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -106,7 +105,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
     private AppCompatEditText comments;
     private RatingBar ratingBar;
     private Order order = new Order();
-    private String Status;
+    private String status;
     /**
      * Retry counter for failed image uploads; see uploadBookingImages.
      */
@@ -129,16 +128,16 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
         getBaseActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // getArguments() must be non-null and must carry "order_data", otherwise the reads below
         // throw.
-        Bundle bundle1 = getArguments();
-        order = bundle1.getParcelable("order_data");
+        Bundle args = getArguments();
+        order = args.getParcelable("order_data");
         // The order is persisted for feedback here and cleared again with null once the feedback
         // flow finishes.
         Order.saveOrderForFeedBack(order);
-        Status = bundle1.getString("status");
+        status = args.getString("status");
         // A positive "time" means a job has just finished, so its duration is shown. A missing
         // time or 0 shows nothing.
-        if (bundle1.getLong("time", 0) > 0) {
-            showJobComplete(bundle1.getLong("time", 0));
+        if (args.getLong("time", 0) > 0) {
+            showJobComplete(args.getLong("time", 0));
         }
 
 
@@ -149,9 +148,9 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
      * The parameter is a duration in milliseconds. Dismissing the dialog clears the saved ongoing
      * order.
      */
-    private void showJobComplete(long intent) {
+    private void showJobComplete(long durationMillis) {
         DialogUtils.showMessageDialogWithOutTitle(getBaseActivity(),
-                String.format(Locale.getDefault(), "%s %s %s", Application.string(R.string.you_took), TimeUtils.millisToHMS(intent), Application.string(R.string.job_time_finish_msg)),
+                String.format(Locale.getDefault(), "%s %s %s", Application.string(R.string.you_took), TimeUtils.millisToHMS(durationMillis), Application.string(R.string.job_time_finish_msg)),
                 Application.string(R.string.ok), new DialogUtils.DialogCallBackAdapter() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -250,7 +249,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
         try {
             // The MAIN action is overwritten by ACTION_SEND on the next line, so only the send
             // action takes effect.
-            Intent sendIntent = new Intent("android.intent.action.MAIN");
+            Intent sendIntent = new Intent(Intent.ACTION_MAIN);
 
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
@@ -336,9 +335,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
         RateUserRequest rateUserRequest = new RateUserRequest(order.id, AccountUtils.getUserId(),
                 order.user.id, 20, "Sparklers");
 
-        // requireNonNull fails fast with a NullPointerException if callbacksManager has not been
-        // set up yet, before any request is sent.
-        CallbacksManager.CancelableCallback<Rating> rateUserCallback = Objects.requireNonNull(callbacksManager).new CancelableCallback<Rating>() {
+        CallbacksManager.CancelableCallback<Rating> rateUserCallback = callbacksManager.new CancelableCallback<Rating>() {
             @Override
             protected void onSuccess(Rating rating, Response response) {
 
@@ -379,19 +376,19 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * The Status parameter shadows the field of the same name. Inside this method it is the upload
-     * phase ("AFTER" or "BEFORE"), not the screen status from the arguments.
+     * imageType is the upload phase ("AFTER" or "BEFORE"), not the screen status from the
+     * arguments.
      */
-    private void uploadBookingImages(TypedFile typedFile, String orderId, String Status) {
-        CallbacksManager.CancelableCallback<BaseResponse> uploadRatingImageCallback = Objects.requireNonNull(callbacksManager).new CancelableCallback<BaseResponse>() {
+    private void uploadBookingImages(TypedFile typedFile, String orderId, String imageType) {
+        CallbacksManager.CancelableCallback<BaseResponse> uploadRatingImageCallback = callbacksManager.new CancelableCallback<BaseResponse>() {
             @Override
-            protected void onSuccess(BaseResponse success, Response response) {
+            protected void onSuccess(BaseResponse baseResponse, Response response) {
 
                 LogUtils.LOGD("uploadRatingImages", "Rating image uploaded success");
 
                 // Each image gets its own callback; the screen moves on once the last image of the
                 // submit has uploaded.
-                if (success.success) {
+                if (baseResponse.success) {
                     if (--pendingUploads > 0) {
                         return;
                     }
@@ -399,7 +396,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                     // "AFTER" uploads follow a successful rating and switch the screen to its
                     // finished state. "BEFORE" uploads hand the order over to the start-wash
                     // screen.
-                    if (Status.equals("AFTER")) {
+                    if (imageType.equals("AFTER")) {
                         onFeedBackSend(orderId);
                         count = 0;
                         imageLayout.setVisibility(View.GONE);
@@ -445,7 +442,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                     // shown, so the images can be sent again.
                     Crashlytics.logException(new ImageUploadException("Image Can not uploaded! Order: " + "ID= " + orderId + ", Retry Count=" + count));
                     if (count < 3) {
-                        uploadBookingImages(typedFile, orderId, Status);
+                        uploadBookingImages(typedFile, orderId, imageType);
                     } else {
                         ProgressDialogFragment.hide(getBaseActivity());
                         Application.toast(R.string.error_subtitle_default_2);
@@ -466,7 +463,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 
         // Each call sends one file. Success and failure are handled per file by the callback
         // above.
-        apiFor(uploadRatingImageCallback).uploadBookingImages(typedFile, orderId, Status, uploadRatingImageCallback);
+        apiFor(uploadRatingImageCallback).uploadBookingImages(typedFile, orderId, imageType, uploadRatingImageCallback);
 
 
     }
@@ -499,11 +496,11 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Long.valueOf throws NumberFormatException unless both user ids are numeric strings. The
-     * caller passes the order id as RatingID.
+     * orderId is logged under the "FeedBack ID" key.
      */
-    public void onFeedBackSend(String RatingID) {
+    public void onFeedBackSend(String orderId) {
         Answers.getInstance().logCustom(new CustomEvent("FeedBack Image Upload")
-                .putCustomAttribute("FeedBack ID", RatingID)
+                .putCustomAttribute("FeedBack ID", orderId)
                 .putCustomAttribute("Order Id", order.id)
                 .putCustomAttribute("First Name", AccountUtils.getUser().firstName)
                 .putCustomAttribute("Last Name", AccountUtils.getUser().lastName)
@@ -607,7 +604,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
      * Reverse of closeImageView: scales the window back to 1. The bitmap is set and the
      * placeholder hidden only when the animation ends, so the slot keeps its old look until then.
      */
-    private void setImageVew(ImageWindow window, Bitmap bitmap, View textView, ImageView imageView) {
+    private void setImageView(ImageWindow window, Bitmap bitmap, View textView, ImageView imageView) {
 
         window.animate()
                 .scaleY(1.0F)
@@ -659,7 +656,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                     uri = bundle.getParcelable("selected_uri");
                     if (uri != null) {
                         bitmap = bundle.getParcelable("image_bitmap");
-                        setImageVew(firstImageView, bitmap, firstPicView, firstImageView.getImageView());
+                        setImageView(firstImageView, bitmap, firstPicView, firstImageView.getImageView());
 
                         isCamera = bundle.getBoolean("is_camera");
                         // A camera capture gives a file Uri whose path can be used directly. A
@@ -690,7 +687,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                     uri = bundle.getParcelable("selected_uri");
                     if (uri != null) {
                         bitmap = bundle.getParcelable("image_bitmap");
-                        setImageVew(secondImageView, bitmap, secondPicView, secondImageView.getImageView());
+                        setImageView(secondImageView, bitmap, secondPicView, secondImageView.getImageView());
                         isCamera = bundle.getBoolean("is_camera");
                         if (isCamera) {
                             map.put(secondImageView.getTag().toString(), new TypedFile("multipart/form-data", new File(uri.getPath())));
@@ -712,7 +709,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                     uri = bundle.getParcelable("selected_uri");
                     if (uri != null) {
                         bitmap = bundle.getParcelable("image_bitmap");
-                        setImageVew(thirdImageView, bitmap, thirdPicView, thirdImageView.getImageView());
+                        setImageView(thirdImageView, bitmap, thirdPicView, thirdImageView.getImageView());
 
                         isCamera = bundle.getBoolean("is_camera");
                         if (isCamera) {
@@ -734,7 +731,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                     uri = bundle.getParcelable("selected_uri");
                     if (uri != null) {
                         bitmap = bundle.getParcelable("image_bitmap");
-                        setImageVew(fourImageView, bitmap, fourPicView, fourImageView.getImageView());
+                        setImageView(fourImageView, bitmap, fourPicView, fourImageView.getImageView());
 
                         isCamera = bundle.getBoolean("is_camera");
                         if (isCamera) {
@@ -756,7 +753,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                     uri = bundle.getParcelable("selected_uri");
                     if (uri != null) {
                         bitmap = bundle.getParcelable("image_bitmap");
-                        setImageVew(fiveImageView, bitmap, fivePicView, fiveImageView.getImageView());
+                        setImageView(fiveImageView, bitmap, fivePicView, fiveImageView.getImageView());
 
                         isCamera = bundle.getBoolean("is_camera");
                         if (isCamera) {
@@ -778,7 +775,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                     uri = bundle.getParcelable("selected_uri");
                     if (uri != null) {
                         bitmap = bundle.getParcelable("image_bitmap");
-                        setImageVew(sixImageView, bitmap, sixPicView, sixImageView.getImageView());
+                        setImageView(sixImageView, bitmap, sixPicView, sixImageView.getImageView());
 
                         isCamera = bundle.getBoolean("is_camera");
                         if (isCamera) {
@@ -800,7 +797,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                     uri = bundle.getParcelable("selected_uri");
                     if (uri != null) {
                         bitmap = bundle.getParcelable("image_bitmap");
-                        setImageVew(sevenImageView, bitmap, sevenPicView, sevenImageView.getImageView());
+                        setImageView(sevenImageView, bitmap, sevenPicView, sevenImageView.getImageView());
 
                         isCamera = bundle.getBoolean("is_camera");
                         if (isCamera) {
@@ -823,7 +820,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                     uri = bundle.getParcelable("selected_uri");
                     if (uri != null) {
                         bitmap = bundle.getParcelable("image_bitmap");
-                        setImageVew(eightImageView, bitmap, eightPicView, eightImageView.getImageView());
+                        setImageView(eightImageView, bitmap, eightPicView, eightImageView.getImageView());
 
                         isCamera = bundle.getBoolean("is_camera");
                         if (isCamera) {
@@ -845,7 +842,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                     uri = bundle.getParcelable("selected_uri");
                     if (uri != null) {
                         bitmap = bundle.getParcelable("image_bitmap");
-                        setImageVew(nineImageView, bitmap, ninePicView, nineImageView.getImageView());
+                        setImageView(nineImageView, bitmap, ninePicView, nineImageView.getImageView());
 
                         isCamera = bundle.getBoolean("is_camera");
                         if (isCamera) {
@@ -867,7 +864,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                     uri = bundle.getParcelable("selected_uri");
                     if (uri != null) {
                         bitmap = bundle.getParcelable("image_bitmap");
-                        setImageVew(tenImageView, bitmap, tenPicView, tenImageView.getImageView());
+                        setImageView(tenImageView, bitmap, tenPicView, tenImageView.getImageView());
 
                         isCamera = bundle.getBoolean("is_camera");
                         if (isCamera) {
@@ -948,7 +945,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 
                     // "beforewash" uploads the images as "BEFORE" without rating. Any other status,
                     // or none, rates the user first, then uploads the images as "AFTER".
-                    if ("beforewash".equals(Status)) {
+                    if ("beforewash".equals(status)) {
                         Log.e("CrashlyticsCore", "onClick: before11");
                         ProgressDialogFragment.show(getBaseActivity(), null, false);
                         pendingUploads = map.size();
@@ -969,29 +966,28 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    void showCameraIntent(int REQUEST_CAMERA) {
+    void showCameraIntent(int requestCode) {
 
         int permissionCheckcamera = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
-        // -1 is PackageManager.PERMISSION_DENIED, so this first branch runs when camera permission
-        // is already granted.
-        if (permissionCheckcamera != -1) {
+        // This first branch runs when camera permission is already granted.
+        if (permissionCheckcamera != PackageManager.PERMISSION_DENIED) {
 
             ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+                    new String[]{Manifest.permission.CAMERA}, requestCode);
 
             if (getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
 
 
                 Intent chooserIntent = Intent.createChooser(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "Picture Using Camera");
 
-                startActivityForResult(chooserIntent, REQUEST_CAMERA);
+                startActivityForResult(chooserIntent, requestCode);
             } else {
                 Log.e("CrashlyticsCore", "showCameraIntent: no camera");
             }
 
         } else {
             Intent chooserIntent = Intent.createChooser(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "Picture Using Camera");
-            startActivityForResult(chooserIntent, REQUEST_CAMERA);
+            startActivityForResult(chooserIntent, requestCode);
         }
 
 

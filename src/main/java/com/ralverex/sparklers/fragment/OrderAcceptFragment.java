@@ -54,7 +54,6 @@ import com.ralverex.sparklers.widgets.swipeselector.SwipeSelector;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Objects;
 import java.util.TimeZone;
 
 import retrofit.RetrofitError;
@@ -118,19 +117,19 @@ public class OrderAcceptFragment extends LocationCheckFragment implements View.O
         timerMsg = (LinearLayout) view.findViewById(R.id.timerMsg);
         text = (AppCompatTextView) view.findViewById(R.id.text);
 
-        SwipeSelector mSizeSelector = (SwipeSelector) view.findViewById(R.id.sizeSelector);
+        SwipeSelector carSelector = (SwipeSelector) view.findViewById(R.id.sizeSelector);
         // The swipe selector gets one item per car and is hidden when the order has no cars.
         if (order.cars != null && order.cars.size() > 0) {
-            SwipeItem mData[] = new SwipeItem[order.cars.size()];
+            SwipeItem carItems[] = new SwipeItem[order.cars.size()];
 
             for (int i = 0; i < order.cars.size(); i++) {
                 Cars car = order.cars.get(i);
-                mData[i] = new SwipeItem(car.id, car.madeBy, car.numberPlate, car.picture);
+                carItems[i] = new SwipeItem(car.id, car.madeBy, car.numberPlate, car.picture);
             }
 
-            mSizeSelector.setItems(mData);
+            carSelector.setItems(carItems);
         } else {
-            mSizeSelector.setVisibility(View.GONE);
+            carSelector.setVisibility(View.GONE);
         }
         initMap();
         accept = (PathwayButton) view.findViewById(R.id.accept);
@@ -154,17 +153,16 @@ public class OrderAcceptFragment extends LocationCheckFragment implements View.O
     private void setMinAndDistance(GMapDirections.Leg leg) {
         min.setText(leg.duration.text);
         distance.setText(leg.distance.text);
-        GMapDirections.LatLong latLng = leg.start_location;
-        int durationInMint = UpComingSparkleFragment.getTripDuration(leg.duration.value);
-        Calendar calendar = Calendar.getInstance();
-        Calendar calendar1 = Calendar.getInstance();
+        int durationInMin = UpComingSparkleFragment.getTripDuration(leg.duration.value);
+        Calendar countdownEnd = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         // The booking time is parsed as GMT. Changing the zone keeps the same instant and only
         // changes how fields read. If getTripDuration gives 25, a 10:00 GMT booking moves to 09:35
         // GMT, read in the device zone. The countdown runs from now until then.
-        calendar.setTime(DateUtils.stringtoDate(order.bookingTime, "yyyy-MM-dd HH:mm:ss", DateUtils.GMT));
-        calendar.setTimeZone(TimeZone.getDefault());
-        calendar.add(Calendar.MINUTE, -durationInMint);
-        setUpTimer((calendar.getTimeInMillis() - calendar1.getTimeInMillis()) / 1000);
+        countdownEnd.setTime(DateUtils.stringtoDate(order.bookingTime, DateUtils.FORMAT_LONG_INPUT, DateUtils.GMT));
+        countdownEnd.setTimeZone(TimeZone.getDefault());
+        countdownEnd.add(Calendar.MINUTE, -durationInMin);
+        setUpTimer((countdownEnd.getTimeInMillis() - now.getTimeInMillis()) / 1000);
     }
 
     private void playAlarm(final int id) {
@@ -281,23 +279,22 @@ public class OrderAcceptFragment extends LocationCheckFragment implements View.O
                     googleMap.getUiSettings().setZoomGesturesEnabled(true);
                     googleMap.getUiSettings().setRotateGesturesEnabled(true);
                     setHasOptionsMenu(true);
-                    LatLng sydney = new LatLng(0, 0);
-                    // Without a live fix, the last saved user location is used. The initial (0,0)
-                    // is always overwritten.
+                    LatLng driverLatLng;
+                    // Without a live fix, the last saved user location is used.
                     if (mLastLocation == null) {
                         LocationUpdateRequest loc = AccountUtils.getUserLocation();
-                        sydney = new LatLng(loc.latitude, loc.longitude);
+                        driverLatLng = new LatLng(loc.latitude, loc.longitude);
                     } else {
-                        sydney = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+                        driverLatLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
                     }
-                    findDirections(sydney.latitude, sydney.longitude, CommonUtil.getDoubleValue(order.latitude),
+                    findDirections(driverLatLng.latitude, driverLatLng.longitude, CommonUtil.getDoubleValue(order.latitude),
                             CommonUtil.getDoubleValue(order.longitude), "driving", true);
 
-                    GoogleMapUtils.moveCamera(googleMap, sydney);
+                    GoogleMapUtils.moveCamera(googleMap, driverLatLng);
                     if (currentMarker == null) {
-                        currentMarker = GoogleMapUtils.addMarker(googleMap, sydney, R.drawable.ic_driver_marker);
+                        currentMarker = GoogleMapUtils.addMarker(googleMap, driverLatLng, R.drawable.ic_driver_marker);
                     }
-                    currentMarker.setPosition(sydney);
+                    currentMarker.setPosition(driverLatLng);
                 }
             });
 
@@ -316,21 +313,21 @@ public class OrderAcceptFragment extends LocationCheckFragment implements View.O
             googleMap.getUiSettings().setScrollGesturesEnabled(true);
             googleMap.getUiSettings().setZoomGesturesEnabled(true);
             googleMap.getUiSettings().setRotateGesturesEnabled(true);
-            LatLng sydney = new LatLng(0, 0);
+            LatLng driverLatLng;
             if (mLastLocation == null) {
                 LocationUpdateRequest loc = AccountUtils.getUserLocation();
-                sydney = new LatLng(loc.latitude, loc.longitude);
+                driverLatLng = new LatLng(loc.latitude, loc.longitude);
             } else {
-                sydney = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+                driverLatLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
             }
-            findDirections(sydney.latitude, sydney.longitude, CommonUtil.getDoubleValue(order.latitude),
+            findDirections(driverLatLng.latitude, driverLatLng.longitude, CommonUtil.getDoubleValue(order.latitude),
                     CommonUtil.getDoubleValue(order.longitude), "driving", true);
 
-            GoogleMapUtils.moveCamera(googleMap, sydney);
+            GoogleMapUtils.moveCamera(googleMap, driverLatLng);
             if (currentMarker == null) {
-                currentMarker = GoogleMapUtils.addMarker(googleMap, sydney, R.drawable.ic_driver_marker);
+                currentMarker = GoogleMapUtils.addMarker(googleMap, driverLatLng, R.drawable.ic_driver_marker);
             }
-            currentMarker.setPosition(sydney);
+            currentMarker.setPosition(driverLatLng);
 
         }
     }
@@ -358,9 +355,7 @@ public class OrderAcceptFragment extends LocationCheckFragment implements View.O
         map.put("mode", mode);
         map.put("units", "metric");
         map.put("sensor", "false");
-        // requireNonNull fails fast with a NullPointerException if callbacksManager is not set,
-        // before any request is sent.
-        CallbacksManager.CancelableCallback callback = Objects.requireNonNull(callbacksManager).new CancelableCallback<GMapDirections>() {
+        CallbacksManager.CancelableCallback callback = callbacksManager.new CancelableCallback<GMapDirections>() {
             @Override
             protected void onSuccess(GMapDirections urlDirections, Response response) {
                 if (isDrawRoute)
@@ -393,9 +388,9 @@ public class OrderAcceptFragment extends LocationCheckFragment implements View.O
             PolylineOptions polylineOptions = new PolylineOptions().width(8).color(Color.RED);
             // The decoded points are followed by the exact order location, so the line ends on the
             // order marker and not on the nearest road point.
-            ArrayList list = GoogleMapUtils.decodePoly(encodeString);
+            ArrayList<LatLng> list = GoogleMapUtils.decodePoly(encodeString);
             for (int i = 0; i < list.size(); i++) {
-                polylineOptions.add((LatLng) list.get(i));
+                polylineOptions.add(list.get(i));
             }
             // The previous route line is removed so that repeated redraws from the menu do not
             // stack lines.
@@ -410,7 +405,6 @@ public class OrderAcceptFragment extends LocationCheckFragment implements View.O
             getLastLocation();
             GMapDirections.LatLong start_location = urlDirections.routes.get(0).legs.get(0).start_location;
             LatLng latLng = new LatLng(start_location.lat, start_location.lng);
-            GoogleMapUtils.createLatLngBoundsObject(latLng, orderLatLng);
             // The bounds run from the leg's start point to the order location, so both ends of the
             // route stay in frame.
             LatLngBounds bounds = GoogleMapUtils.createLatLngBoundsObject(latLng, orderLatLng);
@@ -461,12 +455,12 @@ public class OrderAcceptFragment extends LocationCheckFragment implements View.O
 
         // Each new fix moves the camera and the driver marker. The marker is created on the first
         // fix.
-        LatLng sydney = new LatLng(location.getLatitude(), location.getLongitude());
-        GoogleMapUtils.moveCamera(googleMap, new LatLng(location.getLatitude(), location.getLongitude()));
+        LatLng driverLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+        GoogleMapUtils.moveCamera(googleMap, driverLatLng);
         if (currentMarker == null) {
-            currentMarker = GoogleMapUtils.addMarker(googleMap, sydney, R.drawable.ic_driver_marker);
+            currentMarker = GoogleMapUtils.addMarker(googleMap, driverLatLng, R.drawable.ic_driver_marker);
         }
-        GoogleMapUtils.updateMarkerPosition(currentMarker, sydney);
+        GoogleMapUtils.updateMarkerPosition(currentMarker, driverLatLng);
 
     }
 

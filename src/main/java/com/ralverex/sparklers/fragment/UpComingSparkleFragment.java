@@ -251,23 +251,23 @@ public class UpComingSparkleFragment extends LocationUpdateFragment implements O
         address.setText(order.location);
         packageName.setText(order.getPackages());
         if (order.addons.size() > 0) {
-            String add = "";
+            String addonsText = "";
             Log.e("tag", "upDateUi: addons  " + Locale.getDefault() + " ///  " + order.addons.toString());
             // Arabic is detected by the substring "ar" anywhere in the locale string, such as
             // ar_SA.
             if (Locale.getDefault().toString().contains("ar")) {
                 for (int i = 0; i < order.addons.size(); i++) {
                     // Every name gets a trailing separator, so add-ons A and B show as "A, B, ".
-                    add = add + order.addons.get(i).getName_arabic() + ", ";
+                    addonsText = addonsText + order.addons.get(i).getName_arabic() + ", ";
                 }
             } else {
                 for (int i = 0; i < order.addons.size(); i++) {
-                    add = add + order.addons.get(i).getName() + ", ";
+                    addonsText = addonsText + order.addons.get(i).getName() + ", ";
                 }
             }
 
             addons.setVisibility(View.VISIBLE);
-            addons.setText(add);
+            addons.setText(addonsText);
         } else {
             addons.setVisibility(View.INVISIBLE);
         }
@@ -303,26 +303,26 @@ public class UpComingSparkleFragment extends LocationUpdateFragment implements O
             latLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
 
 
-        Calendar order_bookingdate = Calendar.getInstance();
-        Calendar current_bookingdate = Calendar.getInstance();
-        order_bookingdate.setTime(DateUtils.stringtoDate(order.bookingTime, "yyyy-MM-dd HH:mm:ss", DateUtils.GMT));
+        Calendar bookingDate = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
+        bookingDate.setTime(DateUtils.stringtoDate(order.bookingTime, DateUtils.FORMAT_LONG_INPUT, DateUtils.GMT));
         // This only changes which zone the calendar fields report. The parsed GMT instant used for
-        // diff stays the same.
-        order_bookingdate.setTimeZone(TimeZone.getDefault());
+        // diffMillis stays the same.
+        bookingDate.setTimeZone(TimeZone.getDefault());
 
-        // Both calendars hold absolute instants, so diff is booking time minus now in
+        // Both calendars hold absolute instants, so diffMillis is booking time minus now in
         // milliseconds, whatever zone is set. toHours truncates toward zero. 1h59m ahead gives 1
         // and 2h ahead gives 2. 1h59m past gives -1 and 2h past gives -2.
-        long diff = order_bookingdate.getTime().getTime() - current_bookingdate.getTime().getTime();
-        long difference = TimeUnit.MILLISECONDS.toHours((diff));
-        Log.e("taghour *", "run: hours difference " + difference);
-        // The shift happens after difference is taken, so it changes only the logged OrderTime,
+        long diffMillis = bookingDate.getTime().getTime() - now.getTime().getTime();
+        long diffHours = TimeUnit.MILLISECONDS.toHours(diffMillis);
+        Log.e("taghour *", "run: hours difference " + diffHours);
+        // The shift happens after diffHours is taken, so it changes only the logged OrderTime,
         // not the window check.
-        order_bookingdate.add(Calendar.MINUTE, -tripTimeInMin);
+        bookingDate.add(Calendar.MINUTE, -tripTimeInMin);
         Log.e("OrderTime",
-                DateUtils.dateToString(order_bookingdate.getTime(), "EEE, d MMM 'at' hh:mm a", TimeZone.getDefault()));
+                DateUtils.dateToString(bookingDate.getTime(), DateUtils.DAY_MONTH_TIME_FORMATTER, TimeZone.getDefault()));
         Log.e("currentTime",
-                DateUtils.dateToString(current_bookingdate.getTime(), "EEE, d MMM 'at' hh:mm a", TimeZone.getDefault()));
+                DateUtils.dateToString(now.getTime(), DateUtils.DAY_MONTH_TIME_FORMATTER, TimeZone.getDefault()));
 
         // Handler() binds to the looper of the calling thread, here the main thread, so the
         // runnable may touch views. One handler serves the fragment's life, so onDestroy removes
@@ -331,11 +331,11 @@ public class UpComingSparkleFragment extends LocationUpdateFragment implements O
         // With that truncation the start button shows while the booking is less than 2 hours ahead
         // and less than 2 hours past. For example, 1h30m ahead or 1h50m past shows it. It hides at
         // exactly 2h on either side.
-        if (difference <= 1 && difference > -2) {
-            Log.e("tagdate", "upDateUi: order time " + DateUtils.dateToString(order_bookingdate.getTime(),
-                    "EEE, d MMM 'at' hh:mm a", TimeZone.getDefault()) + " currenttime "
-                    + DateUtils.dateToString(current_bookingdate.getTime(),
-                    "EEE, d MMM 'at' hh:mm a", TimeZone.getDefault()));
+        if (diffHours <= 1 && diffHours > -2) {
+            Log.e("tagdate", "upDateUi: order time " + DateUtils.dateToString(bookingDate.getTime(),
+                    DateUtils.DAY_MONTH_TIME_FORMATTER, TimeZone.getDefault()) + " currenttime "
+                    + DateUtils.dateToString(now.getTime(),
+                    DateUtils.DAY_MONTH_TIME_FORMATTER, TimeZone.getDefault()));
             start.setVisibility(View.VISIBLE);
             // startTimeDelayChecker below posts again anyway, so the check keeps repeating while
             // the fragment lives.
@@ -359,16 +359,16 @@ public class UpComingSparkleFragment extends LocationUpdateFragment implements O
         public void run() {
             //start button appears from 1 hour before the order until 2 hours after it
 
-            Calendar order_bookingdate = Calendar.getInstance();
-            Calendar current_bookingdate = Calendar.getInstance();
-            order_bookingdate.setTime(DateUtils.stringtoDate(order.bookingTime, "yyyy-MM-dd HH:mm:ss", DateUtils.GMT));
-            order_bookingdate.setTimeZone(TimeZone.getDefault());
-            long diff = order_bookingdate.getTime().getTime() - current_bookingdate.getTime().getTime();
-            long difference = TimeUnit.MILLISECONDS.toHours((diff));
-            Log.e("taghour +", "run: hours difference " + difference);
-            order_bookingdate.add(Calendar.MINUTE, -tripTimeInMin);
+            Calendar bookingDate = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
+            bookingDate.setTime(DateUtils.stringtoDate(order.bookingTime, DateUtils.FORMAT_LONG_INPUT, DateUtils.GMT));
+            bookingDate.setTimeZone(TimeZone.getDefault());
+            long diffMillis = bookingDate.getTime().getTime() - now.getTime().getTime();
+            long diffHours = TimeUnit.MILLISECONDS.toHours(diffMillis);
+            Log.e("taghour +", "run: hours difference " + diffHours);
+            bookingDate.add(Calendar.MINUTE, -tripTimeInMin);
 
-            if (difference <= 1 && difference > -2) {
+            if (diffHours <= 1 && diffHours > -2) {
                 start.setVisibility(View.VISIBLE);
                 timeDelayChecker.removeCallbacks(timeDelayCheckerRunnable);
                 tripTimeInMin = 0;
@@ -502,7 +502,7 @@ public class UpComingSparkleFragment extends LocationUpdateFragment implements O
                                 // bookingTime is GMT, as in the window checks. The Date getters
                                 // below return fields in the device zone, so handleAlarm rebuilds
                                 // the instant parsed here.
-                                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                SimpleDateFormat format = new SimpleDateFormat(DateUtils.FORMAT_LONG_INPUT);
                                 format.setTimeZone(DateUtils.GMT);
                                 Date date = null;
                                 try {
@@ -553,23 +553,23 @@ public class UpComingSparkleFragment extends LocationUpdateFragment implements O
     private List<Order> getUpcomingOrder(List<Order> orders) {
         List<Order> upcomingOrders = new ArrayList<Order>();
         for (Order order : orders) {
-            Calendar order_bookingdate = Calendar.getInstance();
-            Calendar current_bookingdate = Calendar.getInstance();
+            Calendar bookingDate = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
             // Changing the zone does not move the instant, so only the 10-minute shift affects
-            // diff.
-            current_bookingdate.setTimeZone(DateUtils.GMT);
-            current_bookingdate.add(Calendar.MINUTE, -10);
-            order_bookingdate.setTime(DateUtils.stringtoDate(order.bookingTime, "yyyy-MM-dd HH:mm:ss", DateUtils.GMT));
-            long diff = order_bookingdate.getTime().getTime() - current_bookingdate.getTime().getTime();
-            // now was moved back 10 minutes, so diff is 10 minutes larger than the true gap. With
-            // the same truncation, an order is kept while its booking is less than 1h50m ahead and
-            // less than 2h10m past. For example, a booking 1h45m ahead gives 1h55m, which is hours
-            // 1, so it is kept.
-            long difference = TimeUnit.MILLISECONDS.toHours((diff));
-            Log.e("taghour +", "run: hours difference first " + difference);
+            // diffMillis.
+            now.setTimeZone(DateUtils.GMT);
+            now.add(Calendar.MINUTE, -10);
+            bookingDate.setTime(DateUtils.stringtoDate(order.bookingTime, DateUtils.FORMAT_LONG_INPUT, DateUtils.GMT));
+            long diffMillis = bookingDate.getTime().getTime() - now.getTime().getTime();
+            // now was moved back 10 minutes, so diffMillis is 10 minutes larger than the true gap.
+            // With the same truncation, an order is kept while its booking is less than 1h50m
+            // ahead and less than 2h10m past. For example, a booking 1h45m ahead gives 1h55m,
+            // which is hours 1, so it is kept.
+            long diffHours = TimeUnit.MILLISECONDS.toHours(diffMillis);
+            Log.e("taghour +", "run: hours difference first " + diffHours);
 
             //from 1 hour before until 2 hours after the booking
-            if (difference <= 1 && difference > -2)
+            if (diffHours <= 1 && diffHours > -2)
                 upcomingOrders.add(order);
         }
         return upcomingOrders;
@@ -706,18 +706,17 @@ public class UpComingSparkleFragment extends LocationUpdateFragment implements O
      * Converts the duration value to minutes, rounds, and adds a 10-minute margin. For example,
      * 1,530 gives 25.5, which rounds to 26 and returns 36.
      */
-    public static int getTripDuration(int min_param) {
-        int mins = (int) Math.round((double) min_param / 60) + 10;
-        return mins;
+    public static int getTripDuration(int durationSeconds) {
+        return (int) Math.round((double) durationSeconds / 60) + 10;
     }
 
     private void onRouteDirection(GMapDirections gMapDirections) {
         String points = gMapDirections.routes.get(0).overviewPolyline.points;
         if (googleMap != null) {
-            PolylineOptions pd = new PolylineOptions().width(12).color(Color.parseColor("#2980FF"));
+            PolylineOptions polylineOptions = new PolylineOptions().width(12).color(Color.parseColor("#2980FF"));
             ArrayList<LatLng> list = GoogleMapUtils.decodePoly(points);
             for (int index = 0; index < list.size(); index++) {
-                pd.add(list.get(index));
+                polylineOptions.add(list.get(index));
             }
             // Only one route polyline is kept. The previous one is removed before the new one is
             // added.
@@ -726,8 +725,8 @@ public class UpComingSparkleFragment extends LocationUpdateFragment implements O
             }
             LatLng destination = new LatLng(CommonUtil.getDoubleValue(order.latitude), CommonUtil.getDoubleValue(order.longitude));
             // Appending the order coordinates makes the line end exactly at them.
-            pd.add(destination);
-            newPolyline = googleMap.addPolyline(pd);
+            polylineOptions.add(destination);
+            newPolyline = googleMap.addPolyline(polylineOptions);
 
 
             getLastLocation();
@@ -741,7 +740,6 @@ public class UpComingSparkleFragment extends LocationUpdateFragment implements O
             if (timeDelayChecker == null) timeDelayChecker = new Handler();
             startTimeDelayChecker();
             LatLng sourceLatLong = new LatLng(startLatLong.lat, startLatLong.lng);
-            GoogleMapUtils.createLatLngBoundsObject(sourceLatLong, destination);
             LatLngBounds latLngBounds = GoogleMapUtils.createLatLngBoundsObject(sourceLatLong, destination);
             googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                 @Override
@@ -844,11 +842,11 @@ public class UpComingSparkleFragment extends LocationUpdateFragment implements O
                 // Otherwise the tap does nothing further.
                 if (getLocation() != null && InternetUtils.isConnectedToInternet(getBaseActivity())) {
 
-                    Intent i2 = IntentBuilder.buildOrderStartFragmentIntent(getBaseActivity());
-                    Bundle extras2 = new Bundle();
-                    extras2.putParcelable("order_data", order);
-                    i2.putExtra("_bundle_extras", extras2);
-                    startActivity(i2);
+                    Intent startIntent = IntentBuilder.buildOrderStartFragmentIntent(getBaseActivity());
+                    Bundle startExtras = new Bundle();
+                    startExtras.putParcelable("order_data", order);
+                    startIntent.putExtra("_bundle_extras", startExtras);
+                    startActivity(startIntent);
                 }
 
                 break;
@@ -888,9 +886,9 @@ public class UpComingSparkleFragment extends LocationUpdateFragment implements O
         try {
             String groups[] = latitude_longitude.replace(".", ";").split(";");
             Float min = 60 * Float.parseFloat("." + groups[1]);
-            String mins[] = (new Float(min).toString()).replace(".", ";").split(";");
+            String mins[] = min.toString().replace(".", ";").split(";");
             Float sec = 60 * Float.parseFloat("." + mins[1]);
-            String secs[] = (new Float(sec).toString()).replace(".", ";").split(";");
+            String secs[] = sec.toString().replace(".", ";").split(";");
             return groups[0] + "°" + mins[0] + "'" + secs[0] + "''";
         } catch (Exception e) {
             return null;
@@ -967,7 +965,7 @@ public class UpComingSparkleFragment extends LocationUpdateFragment implements O
     protected void lastLocation(Location location) {
         if (googleMap != null) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-            GoogleMapUtils.moveCamera(googleMap, new LatLng(location.getLatitude(), location.getLongitude()));
+            GoogleMapUtils.moveCamera(googleMap, latLng);
             if (currentMarker == null) {
                 User user = AccountUtils.getUser();
                 currentMarker = GoogleMapUtils.addMarker(googleMap, latLng, R.drawable.ic_driver_marker);
