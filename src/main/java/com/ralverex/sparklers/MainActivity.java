@@ -70,7 +70,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -202,19 +201,19 @@ public class MainActivity extends BaseActivity {
 
         Log.e("bla", "handleAlarm:date "+calendar.getTime().toString());
 
-        long event =  calendar.getTimeInMillis();
+        long eventTime =  calendar.getTimeInMillis();
         long onehour = 3600000L;
         // The reminder fires two hours before the booking: 2 * 3,600,000 = 7,200,000 ms. A booking
         // at 14:30 gives a reminder at 12:30.
-        long onehourOneMintueBefre = event - 2*onehour;
-        Log.e("blaa", "handleAlarm: 2 onehour "+onehour +" remindertime "+onehourOneMintueBefre + " event "+event);
+        long reminderTime = eventTime - 2*onehour;
+        Log.e("blaa", "handleAlarm: 2 onehour "+onehour +" remindertime "+reminderTime + " event "+eventTime);
         Intent myIntent = new Intent(MainActivity.this, AlarmReceiver.class);
         // With request code 0, an identical intent and no flags, every call yields the same
         // PendingIntent. AlarmManager.set therefore replaces any earlier reminder, so only one is
         // ever pending.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, myIntent, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, onehourOneMintueBefre, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTime, pendingIntent);
 
     }
 
@@ -224,25 +223,24 @@ public class MainActivity extends BaseActivity {
      * window. Failure is only logged.
      */
     private void getCleanserBookings() {
-        CallbacksManager.CancelableCallback<List<Order>> response = Objects.requireNonNull(callbacksManager)
-                .new CancelableCallback<List<Order>>() {
+        CallbacksManager.CancelableCallback<List<Order>> callback = callbacksManager.new CancelableCallback<List<Order>>() {
             @Override
-            protected void onSuccess(final List<Order> order, Response response) {
+            protected void onSuccess(final List<Order> orders, Response response) {
 
 
                 LogUtils.LOGD("Booking","dasdas");
-                if (order!=null&& order.size()>0){
-                    Log.e("yyyyy", "onSuccess: orderlist)) "+order.toString());
+                if (orders!=null&& orders.size()>0){
+                    Log.e("yyyyy", "onSuccess: orderlist)) "+orders.toString());
                     // After sorting, only the first upcoming order in the sorted order gets a
                     // reminder.
-                    Collections.sort(order);
-                    List<Order> upcomingOrder = getUpcomingOrder(order);
+                    Collections.sort(orders);
+                    List<Order> upcomingOrder = getUpcomingOrder(orders);
 
                     if (upcomingOrder.size()>0) {
 
 
                         Log.e("tagg", "bk time  "+upcomingOrder.get(0).bookingTime);
-                        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        DateFormat format = new SimpleDateFormat(DateUtils.FORMAT_LONG_INPUT);
                         // bookingTime is GMT; the Date getters below give the device zone's
                         // fields, which handleAlarm puts together again.
                         format.setTimeZone(DateUtils.GMT);
@@ -272,7 +270,7 @@ public class MainActivity extends BaseActivity {
             }
         };
 
-        apiFor(response).getCleanserBookings(new GetBookingRequest(AccountUtils.getUserId()),response);
+        apiFor(callback).getCleanserBookings(new GetBookingRequest(AccountUtils.getUserId()),callback);
     }
 
     /**
@@ -282,12 +280,12 @@ public class MainActivity extends BaseActivity {
      * kept; one 1h55 from now gives 2h05, so 2, and is dropped; one 2h30 ago gives -2h20, so -2,
      * and is dropped.
      */
-    private List<Order> getUpcomingOrder(List<Order> order){
+    private List<Order> getUpcomingOrder(List<Order> orders){
 
         // orders starting between about two hours ago and one hour from now (ten minutes of slack)
         List<Order> upcomingOrder = new ArrayList<>();
-        for (Order ord : order) {
-            final Calendar cal1 = Calendar.getInstance();
+        for (Order ord : orders) {
+            final Calendar bookingCal = Calendar.getInstance();
             Calendar currentcal = Calendar.getInstance();
             currentcal.setTimeZone(DateUtils.GMT);
 
@@ -297,15 +295,15 @@ public class MainActivity extends BaseActivity {
             currentcal.add(Calendar.MINUTE, -10);
 
 
-            cal1.setTime(DateUtils.stringtoDate(ord.bookingTime, "yyyy-MM-dd HH:mm:ss", DateUtils.GMT));
-            long hrDiff = cal1.getTime().getTime() - currentcal.getTime().getTime();
+            bookingCal.setTime(DateUtils.stringtoDate(ord.bookingTime, DateUtils.FORMAT_LONG_INPUT, DateUtils.GMT));
+            long diffMillis = bookingCal.getTime().getTime() - currentcal.getTime().getTime();
             // 1000 * 60 * 60 = 3,600,000 ms per hour. The remainder is discarded, so -59 minutes
             // becomes 0, not -1.
-            long different = hrDiff / (1000 * 60 * 60);// for hour
+            long diffHours = diffMillis / (1000 * 60 * 60);// for hour
 
-            Log.e("taghour +", "run: hours difference first " + different);
+            Log.e("taghour +", "run: hours difference first " + diffHours);
 
-            if (different <= 1 &&  different >-2)
+            if (diffHours <= 1 &&  diffHours >-2)
                 upcomingOrder.add(ord);
 
         }
@@ -362,13 +360,12 @@ public class MainActivity extends BaseActivity {
     private void getReviews() {
         GetBookingRequest request = new GetBookingRequest();
         request.toUser = Long.toString(AccountUtils.getUserId());
-        CallbacksManager.CancelableCallback<List<Rating>> feedback = Objects.requireNonNull(callbacksManager)
-                .new CancelableCallback<List<Rating>>() {
+        CallbacksManager.CancelableCallback<List<Rating>> callback = callbacksManager.new CancelableCallback<List<Rating>>() {
             @Override
             protected void onSuccess(List<Rating> ratings, Response response) {
 
 
-                getAvrageRating(ratings);
+                saveAverageRating(ratings);
 
 
             }
@@ -379,7 +376,7 @@ public class MainActivity extends BaseActivity {
             }
         };
 
-        apiFor(feedback).getReviews(request, feedback);
+        apiFor(callback).getReviews(request, callback);
     }
 
 
@@ -387,7 +384,7 @@ public class MainActivity extends BaseActivity {
      * Ratings valued 20, and ratings whose comment is "Sparklers", are left out of the average.
      * The mean uses integer division: 4, 5 and 4 give 13 / 3 = 4.
      */
-    private void getAvrageRating(List<Rating> rating) {
+    private void saveAverageRating(List<Rating> rating) {
 
         int total = 0;
         List<Rating> newRating = new ArrayList<>();
@@ -545,10 +542,10 @@ public class MainActivity extends BaseActivity {
      */
     private void logout() {
         ProgressDialogFragment.show(this, null, false);
-        GetBookingRequest loginRequest = new GetBookingRequest(AccountUtils.getUserId());
-        Api.SERVICE.logout(loginRequest, new retrofit.Callback<BaseResponse>() {
+        GetBookingRequest logoutRequest = new GetBookingRequest(AccountUtils.getUserId());
+        Api.SERVICE.logout(logoutRequest, new retrofit.Callback<BaseResponse>() {
             @Override
-            public void success(BaseResponse order, Response response) {
+            public void success(BaseResponse baseResponse, Response response) {
                 ProgressDialogFragment.hide(MainActivity.this);
                 AccountUtils.logOut();
                 // Clearing the task drops every screen that belonged to the signed-in session.

@@ -244,14 +244,14 @@ public class ProfileActivity extends BaseActivity {
          * Returns the first position whose class name matches exactly, or -1 for null, empty or no
          * match.
          */
-        public int getTabIndex(String fragmentInfo) {
-            if (TextUtils.isEmpty(fragmentInfo)) {
+        public int getTabIndex(String fragmentClassName) {
+            if (TextUtils.isEmpty(fragmentClassName)) {
                 return -1;
             }
 
             int index = -1;
             for (int i=0; i<mFragmentInfoList.size(); i++) {
-                if (mFragmentInfoList.get(i).fragmentName.equals(fragmentInfo)) {
+                if (mFragmentInfoList.get(i).fragmentName.equals(fragmentClassName)) {
                     index = i;
                     break;
                 }

@@ -45,13 +45,6 @@ public class SplashActivity extends AppCompatActivity {
 
         // "data" must hold an Order as a JSON string; the cast fails for any other type.
         if(getIntent().getExtras() != null && getIntent().getExtras().containsKey("data")) {
-            String data = (String)getIntent().getExtras().get("data");
-            Order order = GsonUtils.getGson().fromJson(data, Order.class);
-
-            Bundle bundle = new Bundle();
-
-            bundle.putParcelable("order_data", order);
-
             handleIfNotificationIntent(getIntent());
         } else {
             // Delay in milliseconds before MainActivity opens; onBackPressed cancels it.

@@ -151,8 +151,7 @@ public class HistoryDetailFragment extends LocationUpdateFragment implements Vie
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.roadMap:
                 GoogleMapUtils.setMapType(googleMap, GoogleMap.MAP_TYPE_NORMAL);
                 break;
@@ -221,9 +220,9 @@ public class HistoryDetailFragment extends LocationUpdateFragment implements Vie
             // 0.0, result "25°30'0''". Input without a dot throws on [1] and yields null.
             String[] DegAndMins = decimalDeg.replace(".", ";").split(";");
             Float Minutes = Float.valueOf("." + DegAndMins[1]) * 60;
-            String[] MinAndSecs = Float.valueOf(Minutes).toString().replace(".", ";").split(";");
+            String[] MinAndSecs = Minutes.toString().replace(".", ";").split(";");
             Float Seconds = Float.valueOf("." + MinAndSecs[1]) * 60;
-            String[] secs = Float.valueOf(Seconds).toString().replace(".", ";").split(";");
+            String[] secs = Seconds.toString().replace(".", ";").split(";");
             FinalValue = DegAndMins[0] + "\u00B0" + MinAndSecs[0] + "'" + secs[0] + "''";
         } catch (Exception e) {
         }
@@ -231,11 +230,10 @@ public class HistoryDetailFragment extends LocationUpdateFragment implements Vie
     }
 
     // Replaces Arabic-Indic and Extended Arabic-Indic digits with ASCII digits.
-    public String convertToArabic(String value) {
-        String newValue;
+    public String convertArabicDigitsToAscii(String value) {
         char[] newChars = new char[value.length()];
         for (int i = 0; i < value.length(); i++) {
-            int newVal = (int) value.charAt(i);
+            int newVal = value.charAt(i);
             // 1632..1641 are the Arabic-Indic digits; subtracting 1584 maps them onto '0'..'9'
             // (48..57), so 1635 becomes 51, '3'.
             if (newVal >= 1632 && newVal <= 1641) {
@@ -248,8 +246,7 @@ public class HistoryDetailFragment extends LocationUpdateFragment implements Vie
                 newChars[i] = (char) newVal;
             }
         }
-        newValue = new String(newChars);
-        return newValue;
+        return new String(newChars);
     }
 
     protected void initMap() {
@@ -299,8 +296,8 @@ public class HistoryDetailFragment extends LocationUpdateFragment implements Vie
                     // With no fix yet, the position stored through AccountUtils stands in as the
                     // route origin and marker position.
                     if (mLastLocation == null) {
-                        LocationUpdateRequest updateRequest = AccountUtils.getUserLocation();
-                        latLng = new LatLng(updateRequest.latitude, updateRequest.longitude);
+                        LocationUpdateRequest userLocation = AccountUtils.getUserLocation();
+                        latLng = new LatLng(userLocation.latitude, userLocation.longitude);
 
                     } else {
                         latLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
@@ -326,7 +323,7 @@ public class HistoryDetailFragment extends LocationUpdateFragment implements Vie
     @Override
     protected void lastLocation(Location location) {
         LatLng userLatLang = new LatLng(location.getLatitude(), location.getLongitude());
-        GoogleMapUtils.moveCamera(googleMap, new LatLng(location.getLatitude(), location.getLongitude()));
+        GoogleMapUtils.moveCamera(googleMap, userLatLang);
 
         // The marker may not exist yet if a location arrives before the map has loaded.
         if (currentMarker == null) {
@@ -336,11 +333,11 @@ public class HistoryDetailFragment extends LocationUpdateFragment implements Vie
         GoogleMapUtils.updateMarkerPosition(currentMarker, userLatLang);
     }
 
-    public void findDirections(double fromPositionDoubleLat, double fromPositionDoubleLong, double toPositionDoubleLat, double toPositionDoubleLong, String d, final boolean isDrawRoute) {
+    public void findDirections(double fromPositionDoubleLat, double fromPositionDoubleLong, double toPositionDoubleLat, double toPositionDoubleLong, String mode, final boolean isDrawRoute) {
         Map<String, String> map = new HashMap<>();
         map.put("origin", fromPositionDoubleLat + "," + fromPositionDoubleLong);
         map.put("destination", toPositionDoubleLat + "," + toPositionDoubleLong);
-        map.put("mode", d);
+        map.put("mode", mode);
         map.put("units", "metric");
         map.put("sensor", "false");
         CallbacksManager.CancelableCallback<GMapDirections> callback = callbacksManager.new CancelableCallback<GMapDirections>() {
@@ -390,19 +387,18 @@ public class HistoryDetailFragment extends LocationUpdateFragment implements Vie
                 newPolyline.remove();
             }
 
-            LatLng osrmLatLog = new LatLng(CommonUtil.getDoubleValue(order.latitude), CommonUtil.getDoubleValue(order.longitude));
+            LatLng destination = new LatLng(CommonUtil.getDoubleValue(order.latitude), CommonUtil.getDoubleValue(order.longitude));
             // The order location is appended as the final point so the line always ends exactly at
             // the customer, even where the decoded route stops short.
-            options.add(osrmLatLog);
+            options.add(destination);
             newPolyline = googleMap.addPolyline(options);
             getLastLocation();
 
             GMapDirections.LatLong fromPos = gMapDirections.routes.get(0).legs.get(0).start_location;
             LatLng fromPosition = new LatLng(fromPos.lat, fromPos.lng);
 
-            GoogleMapUtils.createLatLngBoundsObject(fromPosition, osrmLatLog);
             LatLngBounds cameraBounds = GoogleMapUtils.createLatLngBoundsObject(fromPosition,
-                    osrmLatLog);
+                    destination);
 
             googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                 @Override
@@ -417,7 +413,7 @@ public class HistoryDetailFragment extends LocationUpdateFragment implements Vie
 
             googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(cameraBounds, padding));
 
-            final Marker marker = GoogleMapUtils.addMarker(googleMap, osrmLatLog, R.drawable.ic_user_marker);
+            final Marker marker = GoogleMapUtils.addMarker(googleMap, destination, R.drawable.ic_user_marker);
 
             googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getBaseActivity(), order.user.getImage(), order.getUserName()));
 

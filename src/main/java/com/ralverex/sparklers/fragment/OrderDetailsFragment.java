@@ -62,7 +62,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -253,9 +252,9 @@ public class OrderDetailsFragment extends LocationUpdateFragment implements View
             Float minutes_conversion = new Float("." + separated[1]) * 60;
             // Float precision can move the last digit of the minutes or seconds, so the text is
             // approximate to about a second.
-            String[] separated_minutes = new Float(minutes_conversion).toString().replace(".", ";").split(";");
+            String[] separated_minutes = minutes_conversion.toString().replace(".", ";").split(";");
             Float secon_conversion = new Float("." + separated_minutes[1]) * 60;
-            String[] separated_seconds = new Float(secon_conversion).toString().replace(".", ";").split(";");
+            String[] separated_seconds = secon_conversion.toString().replace(".", ";").split(";");
             converted_cord = separated[0] + "°" + separated_minutes[0] + "'" + separated_seconds[0] + "''";
 
 
@@ -297,7 +296,7 @@ public class OrderDetailsFragment extends LocationUpdateFragment implements View
         final GetBookingRequest request = new GetBookingRequest();
         request.orderId = order.id;
 
-        CallbacksManager.CancelableCallback<BaseResponse> cancelableCallback = Objects.requireNonNull(callbacksManager).new CancelableCallback<BaseResponse>()
+        CallbacksManager.CancelableCallback<BaseResponse> cancelableCallback = callbacksManager.new CancelableCallback<BaseResponse>()
         {
             @Override
             protected void onSuccess(final BaseResponse baseResponse, final Response response)
@@ -456,7 +455,7 @@ public class OrderDetailsFragment extends LocationUpdateFragment implements View
         // Called with a device fix. It recentres the camera and creates the driver marker if it
         // doesn't exist yet.
         final LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-        GoogleMapUtils.moveCamera(googleMap, new LatLng(location.getLatitude(), location.getLongitude()));
+        GoogleMapUtils.moveCamera(googleMap, latLng);
 
         // if marker is null instantiate again
         if (currentMarker == null)
@@ -473,21 +472,21 @@ public class OrderDetailsFragment extends LocationUpdateFragment implements View
      * @param srclng      srclng
      * @param desLat      desLat
      * @param desLng      desLng
-     * @param isDriving   travel mode
+     * @param mode        travel mode
      * @param isDrawRoute whether to draw the route on success
      */
 
-    public void findDirections(double srcLat, double srclng, double desLat, double desLng, String isDriving, final boolean isDrawRoute)
+    public void findDirections(double srcLat, double srclng, double desLat, double desLng, String mode, final boolean isDrawRoute)
     {
         Map<String, String> params = new HashMap<>();
         // Coordinates are sent as "lat,lng" text built from the doubles' default string form.
         params.put("origin", srcLat + "," + srclng);
         params.put("destination", desLat + "," + desLng);
-        params.put("mode", isDriving);
+        params.put("mode", mode);
         params.put("units", "metric");
         params.put("sensor", "false");
 
-        CallbacksManager.CancelableCallback<GMapDirections> cancelableCallback = Objects.requireNonNull(callbacksManager).new CancelableCallback<GMapDirections>()
+        CallbacksManager.CancelableCallback<GMapDirections> cancelableCallback = callbacksManager.new CancelableCallback<GMapDirections>()
         {
             @Override
             protected void onSuccess(final GMapDirections gMapDirections, final Response response)
@@ -567,8 +566,7 @@ public class OrderDetailsFragment extends LocationUpdateFragment implements View
             final LatLng src_latLng = new LatLng(latLongData.lat, latLongData.lng);
 
             // bounds covering route start and destination
-            GoogleMapUtils.createLatLngBoundsObject(src_latLng, des_latLng);
-            final LatLngBounds bounds1 = GoogleMapUtils.createLatLngBoundsObject(src_latLng, des_latLng);
+            final LatLngBounds bounds = GoogleMapUtils.createLatLngBoundsObject(src_latLng, des_latLng);
 
             googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener()
             {
@@ -584,7 +582,7 @@ public class OrderDetailsFragment extends LocationUpdateFragment implements View
             final int padding = (getView() != null) ? (int)
                     (Math.min(getView().getWidth(), getView().getHeight()) * 0.10) : 10;
 
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds1, padding));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
 
             final Marker marker = GoogleMapUtils.addMarker(googleMap, des_latLng, R.drawable.ic_user_marker);
 
@@ -593,10 +591,10 @@ public class OrderDetailsFragment extends LocationUpdateFragment implements View
             googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getBaseActivity(), order.user.getImage(), order.user.name));
             googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener(){
                 @Override
-                public boolean onMarkerClick(Marker marker1) {
+                public boolean onMarkerClick(Marker clickedMarker) {
                     // A tap on the destination marker shows the order user's picture and name. Any
                     // other tap shows the signed-in account's window on the driver marker.
-                    if (marker1.getId().equals(marker.getId())) {
+                    if (clickedMarker.getId().equals(marker.getId())) {
                         googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getBaseActivity(), order.user.getImage(), order.user.name));
                         marker.showInfoWindow();
                     }

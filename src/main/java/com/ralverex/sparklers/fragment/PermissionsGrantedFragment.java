@@ -17,7 +17,6 @@ import com.ralverex.sparklers.Application;
 import com.ralverex.sparklers.R;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
-import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.CompositeMultiplePermissionsListener;
@@ -37,14 +36,9 @@ public abstract class PermissionsGrantedFragment extends BaseFragment {
     private MultiplePermissionsListener permissionsListener =
             new MultiplePermissionsListener() {
 
-                boolean isPermissionDenied = false;
-
                 @Override
                 public void onPermissionsChecked(MultiplePermissionsReport report) {
                     showPermissionGranted(report.getGrantedPermissionResponses());
-
-                    for (PermissionDeniedResponse response: report.getDeniedPermissionResponses()) {
-                    }
                 }
 
                 @Override

@@ -25,8 +25,6 @@ import com.ralverex.sparklers.utils.CommonUtil;
 import com.ralverex.sparklers.utils.DialogUtils;
 import com.ralverex.sparklers.utils.StringUtils;
 
-import java.util.Objects;
-
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -92,8 +90,7 @@ public class PhoneVerificationFragment extends BaseFragment {
 
             VerifyCode verifyCode = new VerifyCode(mUser.id, true);
 
-            CallbacksManager.CancelableCallback<BaseResponse> callback = Objects.requireNonNull(callbacksManager)
-                    .new CancelableCallback<BaseResponse>() {
+            CallbacksManager.CancelableCallback<BaseResponse> callback = callbacksManager.new CancelableCallback<BaseResponse>() {
                 @Override
                 protected void onSuccess(final BaseResponse baseResponse, Response response) {
                     ProgressDialogFragment.hide(getBaseActivity());

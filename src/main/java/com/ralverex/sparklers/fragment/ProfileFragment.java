@@ -75,7 +75,7 @@ public class ProfileFragment extends BaseFragment {
         gender.setText(user.gender);
         // The date is read and shown in GMT, so it is the same day in every zone; an absent date
         // shows empty.
-        dob.setText(DateUtils.dateToString(DateUtils.stringtoDate(user.dob, "yyyy-MM-dd"), DateUtils.DOB_DATE_FORMATTER));
+        dob.setText(DateUtils.dateToString(DateUtils.stringtoDate(user.dob, DateUtils.DATE_FORMATTER), DateUtils.DOB_DATE_FORMATTER));
         status.setText(user.status);
     }
 

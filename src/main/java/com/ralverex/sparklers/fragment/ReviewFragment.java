@@ -54,13 +54,13 @@ public class ReviewFragment extends BaseFragment implements MultiStateView.OnRet
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         multiStateView = (MultiStateView) view.findViewById(R.id.multiStateView);
-        RecyclerView listView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getBaseActivity());
-        listView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         multiStateView.setonRetryListener(this);
-        listView.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
         // Four units of padding on each side of every row.
-        listView.addItemDecoration(new PaddingItemDecoration(4, 4, 4, 4));
+        recyclerView.addItemDecoration(new PaddingItemDecoration(4, 4, 4, 4));
         // Reviews are fetched again every time the view is created.
         getReviews();
     }
@@ -69,16 +69,16 @@ public class ReviewFragment extends BaseFragment implements MultiStateView.OnRet
      * Get reviews from API.
      */
     private void getReviews() {
-        GetBookingRequest get = new GetBookingRequest();
+        GetBookingRequest request = new GetBookingRequest();
         // Asks for ratings received by the signed-in account, sent as a string id.
-        get.toUser = Long.toString(AccountUtils.getUserId());
+        request.toUser = Long.toString(AccountUtils.getUserId());
         CallbacksManager.CancelableCallback<List<Rating>> callback =
                 callbacksManager.new CancelableCallback<List<Rating>>() {
                     @Override
                     protected void onSuccess(List<Rating> ratingList, Response response) {
                         // Empty versus content is decided after filtering, so a list where every
                         // rating is dropped shows the empty state.
-                        List<Rating> allRatings = getAvrageRating(ratingList);
+                        List<Rating> allRatings = filterRatings(ratingList);
                         if (allRatings.size() > 0) {
                             multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                             mAdapter.setData(allRatings, true);
@@ -94,7 +94,7 @@ public class ReviewFragment extends BaseFragment implements MultiStateView.OnRet
                     }
                 };
         // onRetry sends this same request again.
-        apiFor(callback).getReviews(get, callback);
+        apiFor(callback).getReviews(request, callback);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ReviewFragment extends BaseFragment implements MultiStateView.OnRet
      * Filter the reviews: ratings of 20 and reviews
      * with the comment "Sparklers" are left out.
      */
-    private List<Rating> getAvrageRating(List<Rating> ratingList) {
+    private List<Rating> filterRatings(List<Rating> ratingList) {
         List<Rating> allRatings = new ArrayList<>();
         for (Rating rating : ratingList) {
             // A rating whose int value is 20 is dropped whatever its comment. The comment test

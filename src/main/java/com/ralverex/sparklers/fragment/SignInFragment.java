@@ -36,8 +36,6 @@ import com.ralverex.sparklers.utils.StringUtils;
 import com.ralverex.sparklers.utils.ValidationUtils;
 import com.ralverex.sparklers.widgets.PasswordEditText;
 
-import java.util.Objects;
-
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -202,8 +200,7 @@ public class SignInFragment extends LocationCheckFragment
         Log.e(TAG, "login: //");
 
         ProgressDialogFragment.show(getBaseActivity());
-        // requireNonNull throws if no callbacks manager is set up, before any request is made.
-        CallbacksManager.CancelableCallback cancelableCallback = Objects.requireNonNull(callbacksManager).new CancelableCallback<User>() {
+        CallbacksManager.CancelableCallback<User> cancelableCallback = callbacksManager.new CancelableCallback<User>() {
             @Override
             protected void onSuccess(User user, Response response) {
                 // The progress dialog is hidden first on every success path. A null user then does

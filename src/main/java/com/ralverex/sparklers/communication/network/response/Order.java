@@ -325,7 +325,7 @@ public class Order implements Parcelable, Comparable<Order> {
      * 14:05:00".
      */
     public Date getBookingTime() {
-        return DateUtils.stringtoDate(bookingTime, "yyyy-MM-dd HH:mm:ss");
+        return DateUtils.stringtoDate(bookingTime, DateUtils.FORMAT_LONG_INPUT);
     }
 
     /**
